@@ -119,7 +119,7 @@ public class AppConfig {
             isCacheClear = getResources(context).getBoolean(is_clear_cache);
         }
         if (isCacheClear) {
-            int cache_clear_timing = ResourcesUtil.getBooleanId(context, "cache_clear_timing");
+            int cache_clear_timing = ResourcesUtil.getStringId(context, "cache_clear_timing");
             if (cache_clear_timing > 0) {
                 String timing = getResources(context).getString(cache_clear_timing);
                 if (TextUtils.isEmpty(timing)) {
@@ -496,6 +496,11 @@ public class AppConfig {
      * 标题
      **/
     public boolean isShowNavTitle = true;
+
+    /**
+     * 是否启用导航
+     **/
+    public boolean isNav;
 
     /**
      * 是否启用左菜单

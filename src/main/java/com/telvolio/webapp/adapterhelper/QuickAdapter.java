@@ -1,0 +1,53 @@
+package com.telvolio.webapp.adapterhelper;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * BaseAdapter over a list of items with one item layout; subclasses fill each row in convert.
+ */
+public abstract class QuickAdapter<T> extends BaseAdapter {
+
+    protected final Context context;
+    protected final int layoutResId;
+    protected final List<T> data = new ArrayList<>();
+
+    public QuickAdapter(Context context, int layoutResId) {
+        this.context = context;
+        this.layoutResId = layoutResId;
+    }
+
+    @Override
+    public int getCount() {
+        return data.size();
+    }
+
+    @Override
+    public T getItem(int position) {
+        return data.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        BaseAdapterHelper helper = BaseAdapterHelper.get(context, convertView, parent, layoutResId, position);
+        convert(helper, getItem(position));
+        return helper.getView();
+    }
+
+    protected abstract void convert(BaseAdapterHelper helper, T item);
+
+    public void addAll(List<T> elements) {
+        data.addAll(elements);
+        notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,10 @@
+package com.telvolio.webapp.browser.listeners;
+
+import com.telvolio.webapp.browser.x5.X5Browser;
+
+public interface X5ChromeClientListener {
+
+    void pageProgressListener(X5Browser browser, int progress);
+
+    void receivedTitleListener(X5Browser browser, String title);
+}
