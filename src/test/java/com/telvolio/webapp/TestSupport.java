@@ -1,0 +1,56 @@
+package com.telvolio.webapp;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
+
+import com.telvolio.webapp.app.AppConfig;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Map;
+
+/** Shared test helpers: a fresh configuration, settings overridden by id, private calls. */
+public class TestSupport {
+
+    /** Drops the configuration singleton, so that the next getInstance reads the settings again. */
+    public static void resetAppConfig() throws Exception {
+        Field instance = AppConfig.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** A context whose resources answer the given string and bool ids with other values. */
+    public static Context withSettings(Context base, final Map<Integer, Object> values) {
+        Resources r = base.getResources();
+        final Resources over = new Resources(r.getAssets(), r.getDisplayMetrics(), r.getConfiguration()) {
+            @Override
+            public String getString(int id) {
+                return values.containsKey(id) ? (String) values.get(id) : super.getString(id);
+            }
+
+            @Override
+            public boolean getBoolean(int id) {
+                return values.containsKey(id) ? (Boolean) values.get(id) : super.getBoolean(id);
+            }
+        };
+        return new ContextWrapper(base) {
+            @Override
+            public Resources getResources() {
+                return over;
+            }
+
+            @Override
+            public Context getApplicationContext() {
+                return this;
+            }
+        };
+    }
+
+    /** Calls a private method, as the class itself does. */
+    public static Object call(Object target, String name, Class<?>[] types, Object... args) throws Exception {
+        Method m = target.getClass().getDeclaredMethod(name, types);
+        m.setAccessible(true);
+        return m.invoke(target, args);
+    }
+}
