@@ -22,16 +22,19 @@ public class TencentLocationManager {
 
     private static TencentLocationManager sInstance;
 
+    private final Context mContext;
     private final LocationManager mLocationManager;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private final Map<TencentLocationListener, LocationListener> mListeners = new HashMap<>();
 
     private TencentLocationManager(Context context) {
+        mContext = context;
         mLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
     public static synchronized TencentLocationManager getInstance(Context context) {
-        if (sInstance == null) {
+        // One instance per application (a test host starts a new application per test).
+        if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
             sInstance = new TencentLocationManager(context.getApplicationContext());
         }
         return sInstance;

@@ -83,8 +83,7 @@ public class Bridge {
             charset = "utf-8";
         } else if (html.contains("charset=")) {
             String str = "charset=";
-            html.substring(html.indexOf(str) + str.length());
-            charset = "utf-8";
+            charset = html.substring(html.indexOf(str) + str.length());
         } else charset = html;
         AppConfig.getInstance(context).setCharset(charset);
     }
@@ -653,7 +652,7 @@ public class Bridge {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             String location = (String) SPUtils.get(context, "permission_location_ley", "");
-            if (!TextUtils.isEmpty(location) && ActivityCompat.shouldShowRequestPermissionRationale(context,
+            if (!TextUtils.isEmpty(location) && !ActivityCompat.shouldShowRequestPermissionRationale(context,
                     Manifest.permission.ACCESS_FINE_LOCATION)) {
                 new AlertDialog.Builder(context).setMessage("需要您开启定位权限!").setNegativeButton("取消", null)
                         .setPositiveButton("去开启", new DialogInterface.OnClickListener() {

@@ -13,7 +13,7 @@ public class AnimatorUtils {
     private static final long DURATION = 300;
 
     /**
-     * 把 target 的高度从 height 收到 0，结束后隐藏（GONE）；过程中让 root 重新布局
+     * 把 target 的高度从 height 收到 0，结束后隐藏（GONE，getHeight() 为 0）；过程中让 root 重新布局
      */
     public static void viewHide(final View target, final View root, int height) {
         ValueAnimator animator = ValueAnimator.ofInt(height, 0);
@@ -30,6 +30,8 @@ public class AnimatorUtils {
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
+                // A GONE view is not laid out again: its height is set to 0 here, as callers test it.
+                target.layout(target.getLeft(), target.getTop(), target.getRight(), target.getTop());
                 target.setVisibility(View.GONE);
                 if (root != null) {
                     root.requestLayout();

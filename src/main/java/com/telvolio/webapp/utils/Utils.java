@@ -208,7 +208,7 @@ public class Utils {
     }
 
     /**
-     * 当前连接的 WIFI 名称（系统返回的 SSID，UTF-8 名称带双引号）
+     * 当前连接的 WIFI 名称（系统返回的 SSID，UTF-8 名称带双引号；未连接时为 ""）
      */
     public static String getWifiName(Context context) {
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -216,7 +216,7 @@ public class Utils {
             return "";
         }
         WifiInfo info = wifiManager.getConnectionInfo();
-        if (info == null || info.getSSID() == null) {
+        if (info == null || info.getSSID() == null || "<unknown ssid>".equals(info.getSSID())) {
             return "";
         }
         return info.getSSID();
