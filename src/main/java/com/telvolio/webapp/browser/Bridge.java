@@ -83,8 +83,7 @@ public class Bridge {
             charset = "utf-8";
         } else if (html.contains("charset=")) {
             String str = "charset=";
-            html.substring(html.indexOf(str) + str.length());
-            charset = "utf-8";
+            charset = html.substring(html.indexOf(str) + str.length());
         } else charset = html;
         AppConfig.getInstance(context).setCharset(charset);
     }

@@ -351,6 +351,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
             x5Browser.setJsToNavite(getActivity(), this);
             x5Browser.getView().setVerticalScrollBarEnabled(false);
             x5Browser.setVideoFullView((FrameLayout) getActivity().findViewById(R.id.frameLayout));
+            x5Browser.getX5BrowserChromeClient().setVideoFullScreenCallback(mMainActivity);
             //设置一系列监听
             x5BrowserListener();
             //载入网页

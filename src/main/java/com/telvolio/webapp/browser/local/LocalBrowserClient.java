@@ -156,7 +156,7 @@ public class LocalBrowserClient extends WebViewClient {
         String plz = Utils.injectScriptFile(mContext, "plz.js");
         String bridge = Utils.injectScriptFile(mContext, "bridge.js");
 
-        ((LocalBrowser) view).loadUrl("javascript:(function() {" +
+        ((LocalBrowser) view).loadBaseUrl("javascript:(function() {" +
                 "var parent = document.getElementsByTagName('head').item(0);" +
                 "var script = document.createElement('script');" +
                 "script.type = 'text/javascript';" +
@@ -164,7 +164,7 @@ public class LocalBrowserClient extends WebViewClient {
                 "parent.appendChild(script)" +
                 "})()");
 
-        ((LocalBrowser) view).loadUrl("javascript:(function() {" +
+        ((LocalBrowser) view).loadBaseUrl("javascript:(function() {" +
                 "var parent = document.getElementsByTagName('head').item(0);" +
                 "var script = document.createElement('script');" +
                 "script.type = 'text/javascript';" +
@@ -172,7 +172,7 @@ public class LocalBrowserClient extends WebViewClient {
                 "parent.appendChild(script)" +
                 "})()");
 
-        ((LocalBrowser) view).loadUrl("javascript:local_telvolio_obj.injectOk()");
+        ((LocalBrowser) view).loadBaseUrl("javascript:local_telvolio_obj.injectOk()");
 
         String js = "javascript:function charsetFunction() {var metas=document.getElementsByTagName('meta'); for(i=0;i<metas.length;i++) { if(metas[i].hasAttribute('charset')){return metas[i].getAttribute('charset');} if(metas[i].hasAttribute('http-equiv')){ return metas[i].getAttribute('content');}}return '';}";
 

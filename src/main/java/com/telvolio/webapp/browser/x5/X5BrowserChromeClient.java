@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 
 import com.telvolio.webapp.browser.ActivityResult;
 import com.telvolio.webapp.browser.listeners.X5ChromeClientListener;
+import com.telvolio.webapp.browser.local.LocalBrowserChromeClient;
 import com.tencent.smtt.export.external.interfaces.GeolocationPermissionsCallback;
 import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
 import com.tencent.smtt.sdk.ValueCallback;
@@ -27,6 +28,7 @@ public class X5BrowserChromeClient extends WebChromeClient {
     private final X5Browser mBrowser;
     private FrameLayout mVideoFullView;
     private X5ChromeClientListener x5ChromeClientListener;
+    private LocalBrowserChromeClient.VideoFullScreenCallback videoFullScreenCallback;
 
     private View mCustomView;
     private IX5WebChromeClient.CustomViewCallback mCustomViewCallback;
@@ -41,6 +43,10 @@ public class X5BrowserChromeClient extends WebChromeClient {
 
     public void setVideoFullView(FrameLayout videoFullView) {
         this.mVideoFullView = videoFullView;
+    }
+
+    public void setVideoFullScreenCallback(LocalBrowserChromeClient.VideoFullScreenCallback videoFullScreenCallback) {
+        this.videoFullScreenCallback = videoFullScreenCallback;
     }
 
     public void setX5ChromeClientListener(X5ChromeClientListener listener) {
@@ -130,6 +136,9 @@ public class X5BrowserChromeClient extends WebChromeClient {
         mCustomViewCallback = callback;
         mVideoFullView.addView(view);
         mVideoFullView.setVisibility(View.VISIBLE);
+        if (videoFullScreenCallback != null) {
+            videoFullScreenCallback.onShowFull();
+        }
     }
 
     @Override
@@ -140,6 +149,9 @@ public class X5BrowserChromeClient extends WebChromeClient {
         mVideoFullView.removeView(mCustomView);
         mVideoFullView.setVisibility(View.GONE);
         mCustomView = null;
+        if (videoFullScreenCallback != null) {
+            videoFullScreenCallback.onHideFull();
+        }
         if (mCustomViewCallback != null) {
             mCustomViewCallback.onCustomViewHidden();
             mCustomViewCallback = null;

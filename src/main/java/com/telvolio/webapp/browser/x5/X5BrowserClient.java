@@ -131,7 +131,7 @@ public class X5BrowserClient extends WebViewClient {
                 ".js");
         //加载通用JS 函数
         String bridge = Utils.injectScriptFile(mContext, "bridge.js");
-        ((X5Browser)view).loadUrl("javascript:(function() {" +
+        ((X5Browser)view).loadBaseUrl("javascript:(function() {" +
                 "var parent = document.getElementsByTagName('head').item(0);" +
                 "var script = document.createElement('script');" +
                 "script.type = 'text/javascript';" +
@@ -139,7 +139,7 @@ public class X5BrowserClient extends WebViewClient {
                 "script.innerHTML = window.atob('" + plz + "');" +
                 "parent.appendChild(script)" +
                 "})()");
-        ((X5Browser)view).loadUrl("javascript:(function() {" +
+        ((X5Browser)view).loadBaseUrl("javascript:(function() {" +
                 "var parent = document.getElementsByTagName('head').item(0);" +
                 "var script = document.createElement('script');" +
                 "script.type = 'text/javascript';" +
@@ -147,7 +147,7 @@ public class X5BrowserClient extends WebViewClient {
                 "script.innerHTML = window.atob('" + bridge + "');" +
                 "parent.appendChild(script)" +
                 "})()");
-        ((X5Browser)view).loadUrl("javascript:local_telvolio_obj.injectOk()");
+        ((X5Browser)view).loadBaseUrl("javascript:local_telvolio_obj.injectOk()");
         //获取编码类型
         String charsetStr = "javascript:" +
                 "function charsetFunction() {" +
@@ -163,6 +163,7 @@ public class X5BrowserClient extends WebViewClient {
                     "return '';" +
                 "}";
         ((X5Browser)view).loadBaseUrl(charsetStr);
+        ((X5Browser)view).loadBaseUrl("javascript:window.local_telvolio_obj.getCharset(charsetFunction())");
     }
 
     private String fmtString(String str) {
