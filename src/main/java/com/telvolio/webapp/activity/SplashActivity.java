@@ -81,7 +81,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
     /**
      * msg.what holds the seconds left. The countdown ends at 1, not 0, and only when no video ad
-     * is configured.
+     * is shown.
      */
     private Handler handler = new Handler() {
         @Override
@@ -104,8 +104,9 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                 btnSkip.setVisibility(View.VISIBLE);
             }
             btnSkip.setText(what + "s \u8DF3\u8FC7");
-            // Video ads finish through onCompletion or initError, not through this countdown.
-            if (what == 1 && (adveMode == null || adveMode.getDatas().getIs_video() == 0)) {
+            // A playing video ad finishes through onCompletion or initError, not through this
+            // countdown; a video ad not yet downloaded (no video shown) counts down like no ad.
+            if (what == 1 && (adveMode == null || adveMode.getDatas().getIs_video() == 0 || video == null)) {
                 showMainActivity();
                 if (timer != null)
                     timer.cancel();

@@ -129,12 +129,11 @@ public class DownloadAdveService extends IntentService {
                                 if(body.getDatas().getAd_delay_time() <= 0L)
                                     body.getDatas().setAd_delay_time(SplashActivity.launcherTime);
                                 SPUtils.put(context, "advObject", advObjectString);
-                                // The old file is looked up as the bare ad name in the external
-                                // cache, while images are written as name + ".png", so the name
-                                // must match what was stored.
+                                // The old image is looked up in the external cache under the
+                                // name it was written with (ad name + ".png").
                                 if(!TextUtils.isEmpty(oldAdName)){
                                     String cacheDirPath = context.getExternalCacheDir().getAbsolutePath();
-                                    File oldAdFile = new File(cacheDirPath + File.separator + oldAdName);
+                                    File oldAdFile = new File(cacheDirPath + File.separator + oldAdName + ".png");
                                     // The canonical-path check stops names with "../" from
                                     // deleting files outside the cache directory.
                                     if(isInCacheDir(cacheDirPath, oldAdFile) && oldAdFile.exists())
@@ -184,7 +183,8 @@ public class DownloadAdveService extends IntentService {
             conn.setReadTimeout(3000);//设置超时时间
             conn.setRequestMethod("GET");//设置请求方式
             int code = conn.getResponseCode();
-            // Any status other than 200 writes nothing and leaves the stored keys as they are.
+            // Any status other than 200 is a failed download, handled below.
+            if (code != 200) throw new IOException("HTTP " + code);
             if (code == 200) {
                 is = conn.getInputStream();
                 fos = new FileOutputStream(file);
