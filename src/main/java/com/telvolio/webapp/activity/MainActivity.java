@@ -1142,12 +1142,15 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
         switch (baseResp.errCode) {
             case 0: // 成功
                 Toast.makeText(this, "成功", Toast.LENGTH_SHORT).show();
+                EventBus.getDefault().post("shareSuccess");
                 break;
             case 1: // 取消
                 Toast.makeText(this, "取消", Toast.LENGTH_SHORT).show();
+                EventBus.getDefault().post("shareLose");
                 break;
             case 2: // 失败
                 Toast.makeText(this, "失败", Toast.LENGTH_SHORT).show();
+                EventBus.getDefault().post("shareLose");
                 break;
         }
     }
@@ -1284,16 +1287,16 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
                 }
 
             } else if (JPUSH_ACTION.equals(intent.getAction())) {
-                // The push callback always goes through the X5 browser of the current tab,
-                // whatever isLocalWebview reports, and the int extra defaults to 0 when absent.
-                final X5Browser view = (((WebFragment) getCurrentFragment()).getX5Browser());
+                // The push callback goes to the current tab's browser; the int extra defaults to 0
+                // when absent.
+                final ViewGroup view = (((WebFragment) getCurrentFragment()).getBrowser());
                 final String callback = intent.getStringExtra("callback");
                 final int code = intent.getIntExtra("code", 0);
                 view.post(new Runnable() {
                     @Override
                     public void run() {
                         String url = "javascript:" + callback + "('" + code + "')";
-                        view.loadUrl(url);
+                        ((WebFragment) getCurrentFragment()).postJS(url);
                     }
                 });
             }

@@ -118,10 +118,10 @@ public class Bridge {
         final ShareItem shareItem;
         try {
             shareItem = gson.fromJson(share, ShareItem.class);
-            if ((shareItem.content.equals("") || shareItem.content == null)) {
+            if ((shareItem.content == null || shareItem.content.equals(""))) {
                 Utils.showToast(context, "分享内容不能为空！");
                 return;
-            } else if (shareItem.title.equals("") || shareItem.title == null) {
+            } else if (shareItem.title == null || shareItem.title.equals("")) {
                 Utils.showToast(context, "分享标题不能为空！");
                 return;
             } else {
@@ -352,7 +352,7 @@ public class Bridge {
             if (payModel.getPaytype().equals("") || payModel.getPaytype() == null) {
                 Utils.showToast(context, "支付类型不能为空！");
                 return;
-            } else if (payModel.getCallbackMethod().equals("") || payModel.getCallbackMethod() == null) {
+            } else if (payModel.getCallbackMethod() == null || payModel.getCallbackMethod().equals("")) {
                 Utils.showToast(context, "支付完成之后回调方法不能为空！");
                 return;
             }
@@ -380,11 +380,11 @@ public class Bridge {
         final LoginItem loginItem;
         try {
             loginItem = gson.fromJson(loginStr, LoginItem.class);
-            if (loginItem.platform.equals("") || loginItem.platform == null) {
+            if (loginItem.platform == null || loginItem.platform.equals("")) {
                 Utils.showToast(context, "登录平台不能为空！");
                 return;
             }
-            if ((loginItem.forwardurl.equals("") || loginItem == null) && (loginItem.callbackMethod.equals("") || loginItem.callbackMethod == null)) {
+            if ((loginItem.forwardurl == null || loginItem.forwardurl.equals("")) && (loginItem.callbackMethod == null || loginItem.callbackMethod.equals(""))) {
                 Utils.showToast(context, "登录成功后跳转地址与登录成功后回调的js函数不能同时为空！");
                 return;
             }

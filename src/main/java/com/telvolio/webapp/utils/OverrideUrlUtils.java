@@ -147,7 +147,7 @@ public class OverrideUrlUtils {
     /**
      * @Description 登陆
      */
-    public static boolean login(Context mContext, WebView view, String url) {
+    public static boolean login(Context mContext, ViewGroup view, String url) {
         String loginStr = "http://local/login?";
         if (url.contains(loginStr)) {
             String parameter = url.substring(loginStr.length());

@@ -23,6 +23,7 @@ import com.telvolio.webapp.browser.ADFilterTool;
 import com.telvolio.webapp.browser.listeners.LocalBrowserClientListener;
 import com.telvolio.webapp.dialog.CustomDialog;
 import com.telvolio.webapp.utils.L;
+import com.telvolio.webapp.utils.OverrideUrlUtils;
 import com.telvolio.webapp.utils.Utils;
 
 public class LocalBrowserClient extends WebViewClient {
@@ -52,6 +53,9 @@ public class LocalBrowserClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         boolean isExcuetOverride = true;
         L.d(url);
+        if (OverrideUrlUtils.share(mContext, mBrowser, url) || OverrideUrlUtils.login(mContext, mBrowser, url)) {
+            return true;
+        }
         if (url.equals(mBrowser.getmOriginalUrl()) || url.equals(view.getOriginalUrl())) {
             // 回到原始地址时允许使用缓存
             mBrowser.cacheControl(true);
