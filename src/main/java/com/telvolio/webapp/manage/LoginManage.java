@@ -2,10 +2,7 @@ package com.telvolio.webapp.manage;
 
 import android.app.Activity;
 import android.content.Context;
-import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import com.sina.weibo.sdk.auth.AuthInfo;
@@ -24,11 +21,6 @@ import com.tencent.tauth.UiError;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -36,13 +28,13 @@ import java.util.Map;
 import de.greenrobot.event.EventBus;
 
 /**
- * Third-party login (QQ, WeChat, Weibo). Each platform authorizes, then its user info is fetched;
- * the listener gets the platform user id and the token and user-info fields as one map.
+ * Third-party login (QQ, WeChat, Weibo). The listener gets the platform user id and the fields of
+ * the platform's authorization answer as one map.
  */
 public class LoginManage {
     /** status passed to loginSuccess. */
     public static final int STATUS_SUCCESS = 200;
-    private static final String SINA_REDIRECT_URL = "http://sns.whalecloud.com/sina2/callback";
+    private static final String SINA_REDIRECT_URL = "https://api.weibo.com/oauth2/default.html";
     private static final String SINA_SCOPE = "email,direct_messages_read,direct_messages_write,"
             + "friendships_groups_read,friendships_groups_write,statuses_to_me_read,"
             + "follow_app_official_microblog," + "invitation_write";
@@ -51,13 +43,9 @@ public class LoginManage {
     public static SsoHandler mSsoHandler;
     private static LoginManage mInstance;
 
-    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private Context mContext;
     private Tencent mTencent;
-    private String mQQAppId;
     private IWXAPI mIWXAPI;
-    private String mWXAppId;
-    private String mWXAppSecret;
     private String mSinaAppKey;
     /** Listener of the WeChat login waiting for its auth code. */
     private onLoginListener mWXListener;
@@ -79,7 +67,6 @@ public class LoginManage {
         if (TextUtils.isEmpty(appId)) {
             return null;
         }
-        mQQAppId = appId;
         mTencent = Tencent.createInstance(appId, mContext.getApplicationContext());
         return this;
     }
@@ -88,8 +75,6 @@ public class LoginManage {
         if (TextUtils.isEmpty(appId)) {
             return null;
         }
-        mWXAppId = appId;
-        mWXAppSecret = appSecret;
         mIWXAPI = WXAPIFactory.createWXAPI(mContext, appId, true);
         mIWXAPI.registerApp(appId);
         return this;
@@ -137,12 +122,9 @@ public class LoginManage {
                     listener.loginError("QQ登录失败");
                     return;
                 }
-                String url = Uri.parse("https://graph.qq.com/user/get_user_info").buildUpon()
-                        .appendQueryParameter("access_token", token)
-                        .appendQueryParameter("oauth_consumer_key", mQQAppId)
-                        .appendQueryParameter("openid", openid)
-                        .build().toString();
-                fetchUserInfo(SHARE_MEDIA.QQ, openid, toMap(json), url, listener);
+                Map<String, Object> info = toMap(json);
+                info.remove("openid");
+                listener.loginSuccess(STATUS_SUCCESS, SHARE_MEDIA.QQ, openid, info);
             }
 
             @Override
@@ -190,31 +172,10 @@ public class LoginManage {
             listener.loginError("微信授权失败");
             return;
         }
-        final String tokenUrl = Uri.parse("https://api.weixin.qq.com/sns/oauth2/access_token").buildUpon()
-                .appendQueryParameter("appid", mWXAppId)
-                .appendQueryParameter("secret", mWXAppSecret)
-                .appendQueryParameter("code", code)
-                .appendQueryParameter("grant_type", "authorization_code")
-                .build().toString();
-        new Thread() {
-            @Override
-            public void run() {
-                try {
-                    JSONObject token = getJson(tokenUrl);
-                    String openid = token.getString("openid");
-                    String url = Uri.parse("https://api.weixin.qq.com/sns/userinfo").buildUpon()
-                            .appendQueryParameter("access_token", token.getString("access_token"))
-                            .appendQueryParameter("openid", openid)
-                            .build().toString();
-                    Map<String, Object> info = toMap(token);
-                    info.putAll(toMap(getJson(url)));
-                    info.remove("openid");
-                    postSuccess(listener, SHARE_MEDIA.WEIXIN, openid, info);
-                } catch (Exception e) {
-                    postError(listener, "微信登录失败");
-                }
-            }
-        }.start();
+        // The code is the answer of WeChat's authorization; the page's server exchanges it.
+        Map<String, Object> info = new HashMap<>();
+        info.put("code", code);
+        listener.loginSuccess(STATUS_SUCCESS, SHARE_MEDIA.WEIXIN, "", info);
     }
 
     private void loginSina(final onLoginListener listener) {
@@ -233,11 +194,7 @@ public class LoginManage {
                 for (String key : values.keySet()) {
                     info.put(key, String.valueOf(values.get(key)));
                 }
-                String url = Uri.parse("https://api.weibo.com/2/users/show.json").buildUpon()
-                        .appendQueryParameter("access_token", token.getToken())
-                        .appendQueryParameter("uid", token.getUid())
-                        .build().toString();
-                fetchUserInfo(SHARE_MEDIA.SINA, token.getUid(), info, url, listener);
+                listener.loginSuccess(STATUS_SUCCESS, SHARE_MEDIA.SINA, token.getUid(), info);
             }
 
             @Override
@@ -250,69 +207,6 @@ public class LoginManage {
                 listener.loginError("取消登录");
             }
         });
-    }
-
-    /** Adds the user info at url to info off the main thread, then reports on the main thread. */
-    private void fetchUserInfo(final SHARE_MEDIA platform, final String uid, final Map<String, Object> info,
-                               final String url, final onLoginListener listener) {
-        new Thread() {
-            @Override
-            public void run() {
-                try {
-                    info.putAll(toMap(getJson(url)));
-                    info.remove("openid");
-                    postSuccess(listener, platform, uid, info);
-                } catch (Exception e) {
-                    postError(listener, "获取用户信息失败");
-                }
-            }
-        }.start();
-    }
-
-    private void postSuccess(final onLoginListener listener, final SHARE_MEDIA platform, final String uid,
-                             final Map<String, Object> info) {
-        mMainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                listener.loginSuccess(STATUS_SUCCESS, platform, uid, info);
-            }
-        });
-    }
-
-    private void postError(final onLoginListener listener, final String msg) {
-        mMainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                listener.loginError(msg);
-            }
-        });
-    }
-
-    /**
-     * GETs url and parses the JSON reply. Error replies of the three platforms (QQ "ret" != 0,
-     * WeChat "errcode", Weibo "error_code") throw IOException.
-     */
-    private static JSONObject getJson(String url) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-        conn.setConnectTimeout(10000);
-        conn.setReadTimeout(10000);
-        try {
-            InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            in.close();
-            JSONObject json = new JSONObject(out.toString("UTF-8"));
-            if (json.optInt("ret", 0) != 0 || json.optInt("errcode", 0) != 0 || json.has("error_code")) {
-                throw new IOException("error reply: " + json);
-            }
-            return json;
-        } finally {
-            conn.disconnect();
-        }
     }
 
     /** Flattens a JSON object; nested objects and arrays become their JSON text. */

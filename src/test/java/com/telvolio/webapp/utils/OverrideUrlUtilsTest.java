@@ -127,12 +127,12 @@ public class OverrideUrlUtilsTest {
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://local/login?platform=sina&callbackMethod=loginCb"));
         assertEquals("Weibo app not installed (app key 2000000000)", toast());
 
-        // Weibo hands its token back through MainActivity; the user's fields are then asked of
-        // Weibo's server, which this host cannot reach.
+        // Weibo hands its token back through MainActivity; the login's callback gets its fields.
         Intent token = new Intent().putExtra("uid", "42").putExtra("access_token", "tok").putExtra("expires_in", "3600");
         main.onActivityResult(SsoHandler.REQUEST_CODE_SSO_AUTH, Activity.RESULT_OK, token);
+        idle();
         assertEquals("tok", AccessTokenKeeper.readAccessToken(main).getToken());
-        waitFor(() -> "获取用户信息失败".equals(toast()));
+        assertTrue(js(), js().contains("window.loginCb(") && js().contains("\"openid\":\"42\"") && js().contains("\"platform\":\"SINA\""));
 
         // The WeChat auth code arrives through WXEntryActivity.
         Codes codes = new Codes();
