@@ -131,7 +131,7 @@ public class ShareManageTest {
         assertTrue(shared().get(2).endsWith("share_logo.png"));
         assertEquals(page.getUrl(), shared().get(3));
 
-        ShareItem item = new ShareItem("T", "C", "", "http://t/", "");
+        ShareItem item = new ShareItem("T", "C", "", "http://127.0.0.1:1/t", "");
         OverrideUrlUtils.share(settings(R.string.QQ_APP_ID, "", R.string.SINA_APP_KEY, ""), item, 0);
         assertEquals(Arrays.asList("发送给朋友", "微信朋友圈", "复制当前链接"), labels());
         OverrideUrlUtils.share(settings(R.string.WX_AppSecret, ""), item, 0);
@@ -146,9 +146,9 @@ public class ShareManageTest {
 
     @Test
     public void pageShareOpensThePanelOrGoesStraightToThePlatform() throws Exception {
-        bridge.share("{\"title\":\"T\",\"content\":\"C\",\"imageurl\":\"http://i/p.png\",\"targetUrl\":\"http://t/\"}");
+        bridge.share("{\"title\":\"T\",\"content\":\"C\",\"imageurl\":\"http://127.0.0.1:1/p.png\",\"targetUrl\":\"http://127.0.0.1:1/t\"}");
         labels();
-        assertEquals(Arrays.asList("T", "C", "http://i/p.png", "http://t/"), shared());
+        assertEquals(Arrays.asList("T", "C", "http://127.0.0.1:1/p.png", "http://127.0.0.1:1/t"), shared());
         bridge.share("{\"title\":\"T\",\"content\":\"C\",\"platform\":\"qq\",\"callbackMethod\":\"qqCb\"}");
         assertResult("分享失败", "qqCb('0')");
         String url = "http://local/share?title=Hi&content=Body%20text&imageurl=&targetUrl=http%3A%2F%2Ft%2Fx";
