@@ -41,7 +41,7 @@ public class AboutActivity extends BaseActivity {
             // overwrites that tint with mNavColor.
             if (!mAppConfig.isNav) {
                 SystemBarHelper.setStatusBarDarkMode(this);
-                SystemBarHelper.tintStatusBar(this, ContextCompat.getColor(this, mAppConfig.stateColor));
+                SystemBarHelper.tintStatusBar(this, mAppConfig.stateColor);
             }
             SystemBarHelper.tintStatusBar(this, mAppConfig.mNavColor);
         }

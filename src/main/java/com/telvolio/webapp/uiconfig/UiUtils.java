@@ -28,6 +28,7 @@ public class UiUtils {
             boolean bottomConfigFlag = false;
             boolean leftConfigFlag = false;
             boolean leftItemFlag = false;
+            boolean bottomMenuFlag = false;
             String startTagName = null;
             while (type != XmlPullParser.END_DOCUMENT) {
                 switch (type) {
@@ -44,6 +45,11 @@ public class UiUtils {
                             layoutConfig.getBottomConfig().getItems().add(new LayoutItem());
                             bottomItemFlag = true;
                         }
+                        // A bottomMenu inside a bottomItem is one entry of that tab's sub-menu.
+                        if("bottomMenu".equals(startTagName) && bottomItemFlag){
+                            layoutConfig.getBottomConfig().getItems().get(layoutConfig.getBottomConfig().getItems().size() - 1).getBottomMenu().add(new LayoutItem());
+                            bottomMenuFlag = true;
+                        }
                         if("leftConfig".equals(startTagName))
                             leftConfigFlag = true;
                         if("leftItem".equals(startTagName)){
@@ -57,6 +63,8 @@ public class UiUtils {
                             bottomConfigFlag = false;
                         if("bottomItem".equals(endTagName))
                             bottomItemFlag = false;
+                        if("bottomMenu".equals(endTagName))
+                            bottomMenuFlag = false;
                         if("leftConfig".equals(endTagName))
                             leftConfigFlag = false;
                         if("leftItem".equals(endTagName))
@@ -66,7 +74,10 @@ public class UiUtils {
                     // text instead of section fields.
                     case XmlPullParser.TEXT:
                         String text = parser.getText();
-                        if(bottomConfigFlag)
+                        if(bottomMenuFlag) {
+                            LayoutItem item = layoutConfig.getBottomConfig().getItems().get(layoutConfig.getBottomConfig().getItems().size() - 1);
+                            pullBottomItem(startTagName,text,item.getBottomMenu().get(item.getBottomMenu().size() - 1));
+                        } else if(bottomConfigFlag)
                             setBottomValue(layoutConfig,bottomItemFlag,bottomConfigFlag,startTagName,text);
                         if(leftConfigFlag)
                             setLeftValue(layoutConfig,leftItemFlag,leftConfigFlag,startTagName,text);
