@@ -572,7 +572,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
 
     private void popupMenu(View v, LayoutItem item) {
         popuWindow = new ActionMenuPopuWindow(this, item.getBottomMenu(), bottomSize);
-        // The check never fails after a constructor call; the popup opens 5px below the tapped
+        // The check never fails after a constructor call; the popup opens 5px above the tapped
         // tab.
         if (popuWindow != null) {
             popuWindow.showAsDropDown(v, 0, 5);
