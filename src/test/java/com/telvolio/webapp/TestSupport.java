@@ -3,12 +3,17 @@ package com.telvolio.webapp;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.Resources;
+import android.os.Looper;
 
 import com.telvolio.webapp.app.AppConfig;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Map;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Shared test helpers: a fresh configuration, settings overridden by id, private calls. */
 public class TestSupport {
@@ -52,5 +57,24 @@ public class TestSupport {
         Method m = target.getClass().getDeclaredMethod(name, types);
         m.setAccessible(true);
         return m.invoke(target, args);
+    }
+
+    /** Waits up to 20 s for work on other threads, idling the main looper in between. */
+    public static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) return;
+            Thread.sleep(100);
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    /** Sets static fields to null, such as singletons that would outlive a test. */
+    public static void clear(Class<?> type, String... names) throws Exception {
+        for (String name : names) {
+            Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
     }
 }

@@ -46,8 +46,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
+import static com.telvolio.webapp.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,18 +93,11 @@ public class SplashActivityTest {
         return ad;
     }
 
-    /** Idles the main looper until done (at most 5 s). */
-    private static void idleUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     /** Waits for the splash to open MainActivity and to finish. */
     private static void assertOpensMain(SplashActivity splash) throws Exception {
         Intent[] next = new Intent[1];
-        idleUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
         assertTrue(splash.isFinishing());
     }
@@ -183,7 +176,7 @@ public class SplashActivityTest {
         List<String> labels = new ArrayList<>();
         SplashActivity splash = start(labels);
         ImageView iv = (ImageView) splash.findViewById(R.id.ivAdvertisement);
-        idleUntil(() -> !labels.isEmpty() && iv.getDrawable() instanceof GlideDrawable);
+        waitFor(() -> !labels.isEmpty() && iv.getDrawable() instanceof GlideDrawable);
         assertEquals(View.VISIBLE, iv.getVisibility());
         assertTrue(iv.getDrawable() instanceof GlideDrawable);
         assertEquals("5s \u8DF3\u8FC7", labels.get(0));

@@ -43,7 +43,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import de.greenrobot.event.EventBus;
 import okhttp3.mockwebserver.Dispatcher;
@@ -52,6 +51,8 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
+import static com.telvolio.webapp.TestSupport.waitFor;
+import static com.telvolio.webapp.TestSupport.clear;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -261,22 +262,6 @@ public class ShareManageTest {
         return values;
     }
 
-    private static void waitFor(Callable<Boolean> check) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            idle();
-            if (check.call()) return;
-            Thread.sleep(100);
-        }
-        throw new AssertionError("timed out");
-    }
-
-    private static void clear(Class<?> type, String... names) throws Exception {
-        for (String name : names) {
-            Field f = type.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-    }
 
     private String js() {
         return shadowOf(web).getLastEvaluatedJavascript();

@@ -49,10 +49,11 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import de.greenrobot.event.EventBus;
 
+import static com.telvolio.webapp.TestSupport.waitFor;
+import static com.telvolio.webapp.TestSupport.clear;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -283,22 +284,6 @@ public class OverrideUrlUtilsTest {
         return TestSupport.withSettings(main, values);
     }
 
-    private static void waitFor(Callable<Boolean> check) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            idle();
-            if (check.call()) return;
-            Thread.sleep(100);
-        }
-        throw new AssertionError("timed out");
-    }
-
-    private static void clear(Class<?> type, String... names) throws Exception {
-        for (String name : names) {
-            Field f = type.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-    }
 
     private String js() {
         return shadowOf(web).getLastEvaluatedJavascript();
