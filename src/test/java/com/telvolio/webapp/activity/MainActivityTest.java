@@ -134,7 +134,6 @@ public class MainActivityTest {
 
     @Test
     public void bottomTabsFromTheLayoutConfig() {
-        AppConfig.getInstance(app).layoutConfig.getBottomConfig().getItems().get(2).setUrl(null);
         MainActivity main = start();
         assertEquals(3, main.mTabHost.getTabWidget().getTabCount());
         assertEquals(0, main.mTabHost.getCurrentTab());
@@ -145,7 +144,7 @@ public class MainActivityTest {
         assertEquals(0xFF666666, colors.getDefaultColor());
         assertEquals(0xFF1E88E5, colors.getColorForState(new int[]{android.R.attr.state_selected}, 0));
         assertEquals(View.GONE, tab(main, 1).findViewById(R.id.tab_title).getVisibility());
-        assertEquals("我的", ((TextView) tab(main, 2).findViewById(R.id.tab_title)).getText().toString());
+        assertEquals("清缓存", ((TextView) tab(main, 2).findViewById(R.id.tab_title)).getText().toString());
 
         touch(tab(main, 2));
         assertEquals(0, main.mTabHost.getCurrentTab());
