@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.webkit.ValueCallback;
 
 import com.telvolio.webapp.activity.MainActivity;
@@ -24,6 +25,14 @@ public class ActivityResult {
     public static final int FILE_CHOOSER_REQUEST_CODE = 1;
 
     private final Context context;
+
+    /** Starts the system file chooser from the browser's activity, for a result here. */
+    public static void startChooser(Context context, String acceptType) {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        intent.setType(!TextUtils.isEmpty(acceptType) && acceptType.contains("/") ? acceptType : "*/*");
+        ((Activity) context).startActivityForResult(Intent.createChooser(intent, "选择文件"), FILE_CHOOSER_REQUEST_CODE);
+    }
 
     public ActivityResult(Context context) {
         this.context = context;

@@ -2,12 +2,10 @@ package com.telvolio.webapp.browser.x5;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -75,7 +73,7 @@ public class X5BrowserChromeClient extends WebChromeClient {
             mBrowser.mUploadMessage.onReceiveValue(null);
         }
         mBrowser.mUploadMessage = uploadMsg;
-        startChooser(acceptType);
+        ActivityResult.startChooser(mBrowser.getContext(), acceptType);
     }
 
     @Override
@@ -86,16 +84,8 @@ public class X5BrowserChromeClient extends WebChromeClient {
         }
         mBrowser.mUploadCallback = filePathCallback;
         String[] acceptTypes = fileChooserParams != null ? fileChooserParams.getAcceptTypes() : null;
-        startChooser(acceptTypes != null && acceptTypes.length > 0 ? acceptTypes[0] : null);
+        ActivityResult.startChooser(mBrowser.getContext(), acceptTypes != null && acceptTypes.length > 0 ? acceptTypes[0] : null);
         return true;
-    }
-
-    private void startChooser(String acceptType) {
-        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-        intent.addCategory(Intent.CATEGORY_OPENABLE);
-        intent.setType(!TextUtils.isEmpty(acceptType) && acceptType.contains("/") ? acceptType : "*/*");
-        ((Activity) mBrowser.getContext()).startActivityForResult(
-                Intent.createChooser(intent, "选择文件"), ActivityResult.FILE_CHOOSER_REQUEST_CODE);
     }
 
     @Override
