@@ -11,6 +11,8 @@ import java.util.Set;
 
 public class JPushInterface {
     private static final String PREFS = "jpush";
+    public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
+    public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
 
     public static void setAlias(Context context, final String alias, final TagAliasCallback callback) {
         prefs(context).edit().putString("alias", alias).apply();

@@ -210,14 +210,14 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
 
             // The right/left buttons appear only when their function string resource is non-empty;
             // the left view is always bound so clicks work once shown.
-            rightBtnFunction = getResources().getString(R.string.NavBarRightBtnFunction);
+            dynamicRightNavigation = rightBtnFunction = getResources().getString(R.string.NavBarRightBtnFunction);
             if (!TextUtils.isEmpty(rightBtnFunction)) {
                 share = (ImageView) findViewById(R.id.share);
                 share.setOnClickListener(this);
                 share.setVisibility(View.VISIBLE);
                 share.setImageResource(ResourcesUtil.getMipmapId(this, getString(R.string.RightBtn)));
             }
-            leftBtnFunction = getResources().getString(R.string.NavBarLeftBtnFunction);
+            dynamicLeftNavigation = leftBtnFunction = getResources().getString(R.string.NavBarLeftBtnFunction);
 
             mLeftMenu = (ImageView) findViewById(R.id.ivOpenLeft);
             mLeftMenu.setOnClickListener(this);
@@ -951,8 +951,10 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
     }
 
     private void checkUpdate() {
-        // The update check uses the first bottom item's URL, so it needs at least one item.
-        upDateControl.checkUpDate1(mAppConfig.layoutConfig.getBottomConfig().getItems().get(0).getUrl());
+        // The update check uses the first bottom item's URL, or the configured main URL when that
+        // item has none, so it needs at least one item.
+        String url = mAppConfig.layoutConfig.getBottomConfig().getItems().get(0).getUrl();
+        upDateControl.checkUpDate1(TextUtils.isEmpty(url) ? getResources().getString(R.string.mainUrl) : url);
     }
 
 
@@ -1318,12 +1320,12 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
             // with false.
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 if (!TextUtils.isEmpty(item.getUrl())) {
-                    // An http(s) item tapped while a reselect-aware fragment is showing reloads
-                    // that fragment, then returns false so the normal tab switch still runs
-                    // afterwards.
+                    // An http(s) item tapped again while its reselect-aware fragment is showing
+                    // reloads that fragment, then returns false so the normal tab handling still
+                    // runs afterwards.
                     if (item.getUrl().startsWith("http") || item.getUrl().startsWith("https")) {
                         Fragment currentFragment = getCurrentFragment();
-                        if (currentFragment != null && currentFragment instanceof OnTabReselectListener) {
+                        if (currentFragment != null && currentFragment instanceof OnTabReselectListener && index == mTabHost.getCurrentTab()) {
                             OnTabReselectListener fragment = (OnTabReselectListener) currentFragment;
                             fragment.onTabReselect();
                             return false;

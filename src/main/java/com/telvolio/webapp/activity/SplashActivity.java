@@ -158,9 +158,9 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         } else if (Utils.longVersionCode(this) == mIsfirst) {
             calculateTime();//时间计算
             showAdve();
-            // The timer is skipped only when a video ad is cached; image ads and missing files
-            // still count down.
-            if (adveMode == null || (adveMode != null && adveMode.getDatas().getIs_video() == 0) || TextUtils.isEmpty((String) SPUtils.get(this, "advName", ""))) {
+            // The timer is skipped only when a video ad is shown; image ads, missing files and a
+            // video not shown still count down.
+            if (adveMode == null || (adveMode != null && adveMode.getDatas().getIs_video() == 0) || TextUtils.isEmpty((String) SPUtils.get(this, "advName", "")) || video == null) {
                 startTime();
             }
         }
@@ -288,9 +288,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                 // The cached ad file is used only when external storage reports "mounted".
                 if ("mounted".equals(sdcardState)) {
                     if (adveMode.getDatas().getIs_video() == 1) {//视频
-                        // imageAdv stays true even for video, so onPause and skip treat video as
-                        // an image ad and never pause or stop it.
-                        imageAdv = true;
+                        imageAdv = false;
                         video = (TexureviewVideo) findViewById(R.id.video);
                         video.setVisibility(View.VISIBLE);
                         video.setUrl(cacheImageName);
@@ -374,7 +372,9 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The timer is dropped without cancel, so any remaining ticks still post to the handler.
+        if (timer != null)
+            timer.cancel();
+        handler.removeCallbacksAndMessages(null);
         timer = null;
         images.clear();
         images = null;

@@ -1418,16 +1418,11 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                 } else {
                     x5Browser.loadUrl(result);
                 }
-            } else if (mAppConfig.isPay) {
-                //支付宝
-                if (result.contains("alipay://")) {
-
-                } else if (result.contains("https://wx.tenpay.com/")) {
-                    //微信
-
-                } else if (result.contains("weixin://")) {
-                    //微信
-
+            } else if (mAppConfig.isPay && (result.contains("alipay://") || result.contains("https://wx.tenpay.com/") || result.contains("weixin://"))) {
+                //支付宝 微信: opened by the app that handles the link
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(result));
+                if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
+                    startActivity(intent);
                 }
             } else {
                 qrDialog = new CustomDialog(getContext(), result, "取消", "确定", null, new View.OnClickListener() {
@@ -1459,7 +1454,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
 
     @Override
     public void onTouchMoveWithCancel(float deltaY, boolean cancel) {
-        if (mMainActivity.jsTabCallGone == false && mMainActivity.jsTabCallGone == false && cancel == false) {
+        if (mMainActivity.jsTabCallGone == false && mMainActivity.jsNavCallGone == false && cancel == false) {
             if (deltaY < -150 && !mMainActivity.touchHide) {
                 mMainActivity.touchHide = true;
                 if (mAppConfig.isNav) {
@@ -1488,6 +1483,10 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
 
     @MainThread
     public void onEventMainThread(String event) {
+        // Every tab's page stays registered; only the current tab's page acts.
+        if (mMainActivity.getCurrentFragment() != this) {
+            return;
+        }
         if (event.equals("x5Ok")) {
             Toast.makeText(getContext(), "x5Ok", Toast.LENGTH_SHORT).show();
         }

@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.io.File;
@@ -43,6 +44,7 @@ import java.util.Collections;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.*;
@@ -89,8 +91,8 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, main.share.getVisibility());
         assertEquals(View.VISIBLE, main.mLeftMenu.getVisibility());
         assertEquals(R.mipmap.nav_right_btn, shadowOf(main.share.getDrawable()).getCreatedFromResId());
+        // Before the page's first start the buttons run the configured functions.
         LocalBrowser page = page(main);
-        load(page);
         main.share.performClick();
         idle();
         assertTrue(shadowOf(page).getLastEvaluatedJavascript().contains("window.webToNavite.onWebShareInfo("));
@@ -161,6 +163,21 @@ public class MainActivityTest {
         touch(tab(main, 0));
         assertEquals("http://127.0.0.1:8090/tab1.html", shadowOf(page).getLastLoadedUrl());
         assertEquals(0, main.mTabHost.getCurrentTab());
+    }
+
+    @Test
+    public void leavingATabKeepsItsPageAndEventsActOnTheCurrentTabsPageOnly() {
+        MainActivity main = start();
+        LocalBrowser first = page(main);
+        shadowOf(first).pushEntryToHistory("http://127.0.0.1:8090/other.html");
+        touch(tab(main, 1));
+        assertEquals(1, main.mTabHost.getCurrentTab());
+        assertEquals(app.getString(R.string.mainUrl), shadowOf(first).getLastLoadedUrl());
+        LocalBrowser second = page(main);
+        assertNotSame(first, second);
+        EventBus.getDefault().post("reload");
+        assertEquals(0, shadowOf(first).getReloadInvocations());
+        assertEquals(1, shadowOf(second).getReloadInvocations());
     }
 
     @Test
@@ -267,6 +284,28 @@ public class MainActivityTest {
             Intent install = waitFor(main, Intent.class);
             assertEquals("application/vnd.android.package-archive", install.getType());
             assertEquals(4, new File(install.getData().getPath()).length());
+        } finally {
+            server.shutdown();
+        }
+    }
+
+    @Test
+    public void updateCheckWithoutAFirstTabUrlAsksAtTheMainUrl() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.start();
+        try {
+            AppConfig.getInstance(app).layoutConfig.getBottomConfig().getItems().get(0).setUrl(null);
+            ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class));
+            Resources r = app.getResources();
+            ReflectionHelpers.setField(c.get(), "mResources", new Resources(r.getAssets(), r.getDisplayMetrics(), r.getConfiguration()) {
+                @Override
+                public String getString(int id) {
+                    return id == R.string.mainUrl ? server.url("/index.html").toString() : super.getString(id);
+                }
+            });
+            c.setup();
+            RecordedRequest request = server.takeRequest(10, java.util.concurrent.TimeUnit.SECONDS);
+            assertEquals("/api/update", request.getPath());
         } finally {
             server.shutdown();
         }

@@ -154,6 +154,21 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void backDuringTheCountdownStopsItAndTheNextSplashCountsFromTheStart() throws Exception {
+        SPUtils.put(app, "isfirst", 1);
+        ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class).setup();
+        c.get().onBackPressed();
+        c.pause().stop().destroy();
+        Thread.sleep(2500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
+
+        List<String> labels = new ArrayList<>();
+        assertOpensMain(start(labels));
+        assertEquals(Arrays.asList("3s \u8DF3\u8FC7", "2s \u8DF3\u8FC7", "1s \u8DF3\u8FC7"), labels.subList(0, 3));
+    }
+
+    @Test
     public void skipOpensMainAtOnceAndStopsTheCountdown() throws Exception {
         SPUtils.put(app, "isfirst", 1);
         storeAd(0, "");
@@ -208,6 +223,25 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void videoAdPausesOnHomeAndStopsOnSkip() throws Exception {
+        SPUtils.put(app, "isfirst", 1);
+        String path = new File(app.getExternalCacheDir(), "ad.mp4").getAbsolutePath();
+        storeAd(1, path);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class).setup();
+        TexureviewVideo video = (TexureviewVideo) c.get().findViewById(R.id.video);
+        video.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 100, 100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        c.pause();
+        assertFalse(video.isPlaying());
+        c.resume();
+        video.start();
+        c.get().findViewById(R.id.btnSkip).performClick();
+        assertFalse(video.isPlaying());
+        assertOpensMain(c.get());
+    }
+
+    @Test
     public void videoAdThatCannotStartOpensMain() throws Exception {
         SPUtils.put(app, "isfirst", 1);
         String path = new File(app.getExternalCacheDir(), "broken.mp4").getAbsolutePath();
@@ -218,8 +252,14 @@ public class SplashActivityTest {
         video.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 100, 100);
         assertOpensMain(splash);
 
-        // Not downloaded yet: no video is shown and the countdown opens MainActivity.
+        // Not downloaded yet, or stored but not shown (storage not mounted): no video is shown and
+        // the countdown opens MainActivity.
         storeAd(1, "");
+        splash = start();
+        assertEquals(View.GONE, splash.findViewById(R.id.video).getVisibility());
+        assertOpensMain(splash);
+        storeAd(1, path);
+        ShadowEnvironment.setExternalStorageState(app.getExternalCacheDir(), Environment.MEDIA_REMOVED);
         splash = start();
         assertEquals(View.GONE, splash.findViewById(R.id.video).getVisibility());
         assertOpensMain(splash);

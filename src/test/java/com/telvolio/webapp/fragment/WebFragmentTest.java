@@ -359,11 +359,31 @@ public class WebFragmentTest {
         sheet(R.id.qrCode).performClick();
         waitFor(() -> LINK.equals(shadowOf(web).getLastLoadedUrl()));
 
-        AppConfig.getInstance(app).isPay = false;
         hit(WebView.HitTestResult.IMAGE_TYPE, qrImage("hello"));
         longPress();
         sheet(R.id.qrCode).performClick();
         waitFor(() -> shown("hello") != null);
+
+        // With is_pay on, a pay link opens the app that handles it.
+        install("com.tencent.mm", "weixin");
+        hit(WebView.HitTestResult.IMAGE_TYPE, qrImage("weixin://wxpay/bizpayurl?pr=abc"));
+        longPress();
+        sheet(R.id.qrCode).performClick();
+        Intent[] open = new Intent[1];
+        waitFor(() -> (open[0] = shadowOf(main).getNextStartedActivity()) != null);
+        assertEquals(Uri.parse("weixin://wxpay/bizpayurl?pr=abc"), open[0].getData());
+    }
+
+    @Test
+    public void slidingHidesAndShowsTheBarsUnlessThePageHidTheNavBar() throws Exception {
+        slide(-200);
+        assertTrue(main.touchHide);
+        slide(200);
+        assertFalse(main.touchHide);
+        bridge().controllNavigateLayout("0");
+        idle();
+        slide(-200);
+        assertFalse(main.touchHide);
     }
 
     @Test
@@ -598,6 +618,15 @@ public class WebFragmentTest {
             layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, y == 10 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 450, 0));
+    }
+
+    /** Drags a finger up (negative) or down the page. */
+    private void slide(int dy) {
+        View browser = page.getBrowser();
+        browser.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        browser.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, 400 + dy, 0));
+        browser.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 400 + dy, 0));
+        idle();
     }
 
     /** Touches the selected tab again. */

@@ -33,6 +33,8 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
+import cn.jpush.android.api.JPushInterface;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -215,8 +217,10 @@ public class OverrideUrlUtilsTest {
         assertEquals(new HashSet<>(Arrays.asList("vip", "beta")), jpush.getStringSet("tags", null));
         assertEquals("javascript:tagCb('0')", shadowOf(web).getLastLoadedUrl());
 
-        Intent push = new Intent(MainActivity.JPUSH_ACTION).putExtra("callback", "pushCb").putExtra("code", 3);
-        LocalBroadcastManager.getInstance(main).sendBroadcast(push);
+        // A custom message from the push service, as the JPush SDK broadcasts it.
+        Intent push = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory(main.getPackageName())
+                .putExtra(JPushInterface.EXTRA_EXTRA, "{\"callback\":\"pushCb\",\"code\":3}");
+        main.sendBroadcast(push);
         idle();
         assertEquals("javascript:pushCb('3')", js());
     }
