@@ -104,9 +104,9 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                 btnSkip.setVisibility(View.VISIBLE);
             }
             btnSkip.setText(what + "s \u8DF3\u8FC7");
-            // A playing video ad finishes through onCompletion or initError, not through this
-            // countdown; a video ad not yet downloaded (no video shown) counts down like no ad.
-            if (what == 1 && (adveMode == null || adveMode.getDatas().getIs_video() == 0 || video == null)) {
+            // A shown video ad finishes through onCompletion or initError, not through this
+            // countdown; without one (no ad, an image ad, a video not shown) the countdown ends it.
+            if (what == 1 && video == null) {
                 showMainActivity();
                 if (timer != null)
                     timer.cancel();
@@ -158,9 +158,9 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         } else if (Utils.longVersionCode(this) == mIsfirst) {
             calculateTime();//时间计算
             showAdve();
-            // The timer is skipped only when a video ad is shown; image ads, missing files and a
-            // video not shown still count down.
-            if (adveMode == null || (adveMode != null && adveMode.getDatas().getIs_video() == 0) || TextUtils.isEmpty((String) SPUtils.get(this, "advName", "")) || video == null) {
+            // The timer is skipped only when showAdve shows a video ad; image ads, missing files
+            // and a video not shown still count down.
+            if (video == null) {
                 startTime();
             }
         }

@@ -93,6 +93,12 @@ public class SplashActivityTest {
         return ad;
     }
 
+    /** Stores a downloaded 3 s video ad. */
+    private void storeVideoAd() throws Exception {
+        String path = new File(app.getExternalCacheDir(), "ad.mp4").getAbsolutePath();
+        storeAd(1, path);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(3000, 0));
+    }
 
     /** Waits for the splash to open MainActivity and to finish. */
     private static void assertOpensMain(SplashActivity splash) throws Exception {
@@ -206,9 +212,7 @@ public class SplashActivityTest {
     @Test
     public void videoAdPlaysToItsEndThenOpensMain() throws Exception {
         SPUtils.put(app, "isfirst", 1);
-        String path = new File(app.getExternalCacheDir(), "ad.mp4").getAbsolutePath();
-        storeAd(1, path);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        storeVideoAd();
 
         SplashActivity splash = start();
         TexureviewVideo video = (TexureviewVideo) splash.findViewById(R.id.video);
@@ -225,9 +229,7 @@ public class SplashActivityTest {
     @Test
     public void videoAdPausesOnHomeAndStopsOnSkip() throws Exception {
         SPUtils.put(app, "isfirst", 1);
-        String path = new File(app.getExternalCacheDir(), "ad.mp4").getAbsolutePath();
-        storeAd(1, path);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        storeVideoAd();
         ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class).setup();
         TexureviewVideo video = (TexureviewVideo) c.get().findViewById(R.id.video);
         video.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 100, 100);
