@@ -613,7 +613,7 @@ public class Bridge {
             return;
         }
         if (TextUtils.isEmpty(tags) && TextUtils.isEmpty(callback)) return;
-        final String[] listTag = tags.split(",");
+        final String[] listTag = tags == null ? new String[0] : tags.split(",");
         if (listTag.length < 0) return;
         try {
             ArrayList<String> listTags = new ArrayList<>();
@@ -793,7 +793,8 @@ public class Bridge {
         String netTpye = Utils.getWifiName(context);
 
         if (!TextUtils.isEmpty(netTpye)) {
-
+            // 去掉系统加的引号后作为转义后的字符串字面量传入js
+            netTpye = JSONObject.quote(netTpye.replaceAll("^\"(.*)\"$", "$1"));
         }
         String js = "javascript:" + callback + "(" + netTpye + ");";
         if (Utils.isLocalWebview(context)) {
@@ -873,7 +874,7 @@ public class Bridge {
                     // 得到要粘贴的 item
                     ClipData.Item item = clipboardText.getItemAt(i);
                     // 作为转义后的字符串字面量传入js
-                    builder.append(JSONObject.quote(item.getText().toString()));
+                    builder.append(JSONObject.quote(item.coerceToText(context).toString()));
                     // 判断是不是最后一个
                     if (i < clipboardText.getItemCount() - 1) {
                         builder.append(",");
@@ -1106,7 +1107,7 @@ public class Bridge {
         if (Utils.isPkgInstalled(context, "com.autonavi.minimap")) {
             final Intent intent = new Intent("android.intent.action.VIEW",
                     android.net.Uri.parse("androidamap://showTraffic?sourceApplication"
-                            + "=softname&amp;poiid=BGVIS1&amp;lat=36.2&amp;lon=116.1&amp;level=10&amp;dev=0"));
+                            + "=softname&poiid=BGVIS1&lat=36.2&lon=116.1&level=10&dev=0"));
             intent.setPackage("com.autonavi.minimap");
             context.startActivity(intent);
             result = "1";

@@ -2,6 +2,7 @@ package com.telvolio.webapp.browser;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.DialogInterface;
@@ -20,6 +21,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -171,12 +173,18 @@ public class BridgeTest {
         bridge.copyText("say \"hi\"");
         bridge.getClipboardText("onClip");
         assertEquals("javascript:onClip(\"say \\\"hi\\\"\")", js());
+        clipboard.setPrimaryClip(ClipData.newRawUri("link", Uri.parse("http://shop.example/c")));
+        bridge.getClipboardText("onClip");
+        assertEquals("javascript:onClip(\"http:\\/\\/shop.example\\/c\")", js());
 
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setSSID("Home");
         shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
         bridge.getWifiSSID("onWifi");
         assertEquals("javascript:onWifi(\"Home\");", js());
+        shadowOf(wifi).setSSID("Bob's \"Net\"");
+        bridge.getWifiSSID("onWifi");
+        assertEquals("javascript:onWifi(\"Bob's \\\"Net\\\"\");", js());
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
         bridge.netWorkState("onNet");
@@ -236,6 +244,8 @@ public class BridgeTest {
         assertTrue(js().contains("window.onApp('{code:1,app:com.tencent.mm}')"));
         bridge.checkAppInstalled("onApp", "com.example.none");
         assertTrue(js().contains("window.onApp('{code:0,app:com.example.none}')"));
+        bridge.checkAppInstalled("onApp", "it's\\");
+        assertTrue(js().contains("window.onApp('{code:0,app:it\\'s\\\\}')"));
 
         bridge.openApp("com.tencent.mm", "onOpen");
         assertTrue(js().contains("window.onOpen('{code:1,app:com.tencent.mm}')"));
@@ -261,7 +271,7 @@ public class BridgeTest {
         shadowOf(app).checkActivities(true); // an intent that no app takes fails, as on a phone
         String[][] maps = {
                 {"BDMap", "com.baidu.BaiduMap", "baidumap", "baidumap://map/", "baidumap://map/direction?origin=latlng:1,2"},
-                {"GDMap", "com.autonavi.minimap", "androidamap", "androidamap://showTraffic", "amapuri://route/plan/?sid=BGVIS1&slat=1"},
+                {"GDMap", "com.autonavi.minimap", "androidamap", "androidamap://showTraffic?sourceApplication=softname&poiid=BGVIS1&lat=36.2", "amapuri://route/plan/?sid=BGVIS1&slat=1"},
                 {"GGMap", "com.google.android.apps.maps", "http", "package=com.google.android.apps.maps", "http://maps.google.com/maps?saddr=1,2&daddr=3,4"},
                 {"TXMap", "com.tencent.map", "qqmap", "qqmap://map/", "qqmap://map/routeplan?type=drive&from=起点&fromcoord=1,2"}};
         for (String[] map : maps) {

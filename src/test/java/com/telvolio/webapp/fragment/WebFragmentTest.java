@@ -25,6 +25,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ListView;
@@ -257,6 +258,9 @@ public class WebFragmentTest {
     public void httpAndFileLoadInPlaceOtherSchemesOpenAnApp() throws Exception {
         assertFalse(client().shouldOverrideUrlLoading(web, "http://127.0.0.1:8090/a.html"));
         assertFalse(client().shouldOverrideUrlLoading(web, "file:///android_asset/a.html"));
+        // A file page reads no other origin, and an https page loads no http content.
+        assertFalse(web.getSettings().getAllowUniversalAccessFromFileURLs());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         install("com.tencent.mm", "weixin");
         assertTrue(client().shouldOverrideUrlLoading(web, "weixin://dl/scan"));
         assertEquals(Uri.parse("weixin://dl/scan"), shadowOf(main).getNextStartedActivity().getData());

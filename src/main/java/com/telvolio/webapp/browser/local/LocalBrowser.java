@@ -163,7 +163,7 @@ public class LocalBrowser extends WebView {
         websettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         websettings.setLoadWithOverviewMode(true); //将图片调整到适合webView的大小
         websettings.setUseWideViewPort(true);
-        websettings.setAllowUniversalAccessFromFileURLs(true);
+        websettings.setAllowUniversalAccessFromFileURLs(false);
         if (Build.VERSION.SDK_INT >= 19) {
             websettings.setLoadsImagesAutomatically(true);
         } else {
@@ -171,7 +171,7 @@ public class LocalBrowser extends WebView {
         }
 
         if (Build.VERSION.SDK_INT >= 21)
-            websettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            websettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         String ua = websettings.getUserAgentString();
         ua += " bsl/1.0";
         websettings.setUserAgentString(ua);
@@ -379,7 +379,7 @@ public class LocalBrowser extends WebView {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     evaluateJavascript(js, null);
                 } else {
-                    loadUrl(js);
+                    LocalBrowser.super.loadUrl(js);
                 }
             }
         });

@@ -165,7 +165,7 @@ public class X5Browser extends WebView {
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setUseWideViewPort(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
 
         // 兼容图片问题
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -174,8 +174,8 @@ public class X5Browser extends WebView {
             webSettings.setLoadsImagesAutomatically(false);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // 0: 始终允许混合内容
-            webSettings.setMixedContentMode(0);
+            // 1: 不允许混合内容
+            webSettings.setMixedContentMode(1);
         }
         // 构建传入的 UA 字符串
         String UA = webSettings.getUserAgentString();
@@ -247,7 +247,7 @@ public class X5Browser extends WebView {
         try {
             context.deleteDatabase("webview.db");
             context.deleteDatabase("webviewCache.db");
-            context.getExternalCacheDir().delete();
+            if (context.getExternalCacheDir() != null) context.getExternalCacheDir().delete();
             Utils.clearApplicationData(context);
         } catch (Exception e) {
             e.printStackTrace();
@@ -362,7 +362,7 @@ public class X5Browser extends WebView {
                 if (Build.VERSION.SDK_INT >= 19) {
                     evaluateJavascript(js, null);
                 } else {
-                    loadUrl(js);
+                    X5Browser.super.loadUrl(js);
                 }
             }
         });
