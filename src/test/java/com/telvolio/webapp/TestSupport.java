@@ -3,12 +3,19 @@ package com.telvolio.webapp;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.os.Looper;
 
 import com.telvolio.webapp.app.AppConfig;
 
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlPullParserFactory;
+
+import java.io.StringReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -25,7 +32,10 @@ public class TestSupport {
         instance.set(null, null);
     }
 
-    /** A context whose resources answer the given string and bool ids with other values. */
+    /**
+     * A context whose resources answer the given string and bool ids with other values, an xml id
+     * with a parser of the given text, and find no resource whose id is given null.
+     */
     public static Context withSettings(Context base, final Map<Integer, Object> values) {
         Resources r = base.getResources();
         final Resources over = new Resources(r.getAssets(), r.getDisplayMetrics(), r.getConfiguration()) {
@@ -37,6 +47,17 @@ public class TestSupport {
             @Override
             public boolean getBoolean(int id) {
                 return values.containsKey(id) ? (Boolean) values.get(id) : super.getBoolean(id);
+            }
+
+            @Override
+            public XmlResourceParser getXml(int id) {
+                return values.containsKey(id) ? xmlParser((String) values.get(id)) : super.getXml(id);
+            }
+
+            @Override
+            public int getIdentifier(String name, String defType, String defPackage) {
+                int id = super.getIdentifier(name, defType, defPackage);
+                return values.containsKey(id) && values.get(id) == null ? 0 : id;
             }
         };
         return new ContextWrapper(base) {
@@ -50,6 +71,18 @@ public class TestSupport {
                 return this;
             }
         };
+    }
+
+    private static XmlResourceParser xmlParser(String xml) {
+        try {
+            final XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
+            parser.setInput(new StringReader(xml));
+            return (XmlResourceParser) Proxy.newProxyInstance(XmlResourceParser.class.getClassLoader(),
+                    new Class<?>[]{XmlResourceParser.class},
+                    (proxy, method, args) -> "close".equals(method.getName()) ? null : method.invoke(parser, args));
+        } catch (XmlPullParserException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Calls a private method, as the class itself does. */

@@ -98,10 +98,8 @@ public class AppConfig {
 
         //初始化屏幕亮度
         int isBrightnessId = ResourcesUtil.getBooleanId(context, "IsBrightness");
-        // Only the existence of the resource is tested, not its value, so a defined "IsBrightness"
-        // set to false still enables brightness.
         if (isBrightnessId > 0) {
-            isBrightness = true;
+            isBrightness = getResources(context).getBoolean(isBrightnessId);
         }
         //是否下拉刷新
         isRefresh = getResources(context).getBoolean(R.bool.is_Refresh);
@@ -379,9 +377,8 @@ public class AppConfig {
      */
     private void initAppExitType(Context context) {
         int exitTypId = ResourcesUtil.getStringId(context, "exit_type");
-        // Only a negative id falls back here; an id of 0 for a missing resource goes to getString
-        // instead.
-        if (exitTypId < 0) {
+        // A missing resource has id 0 and falls back to "0".
+        if (exitTypId <= 0) {
             exitType = "0";
         } else {
             exitType = getResources(context).getString(exitTypId);

@@ -90,10 +90,10 @@ public class ShareManage {
 
     //获取ShareManage对象
     public static ShareManage getInstance(Context context) {
-        // Lazy singleton without synchronization. The first Context passed is kept for the
-        // lifetime of the process, and later calls ignore their argument. Code below casts it to
-        // Activity and MainActivity, so it must be one.
-        if (mInstance == null) {
+        // Lazy singleton without synchronization, made anew for another Context (such as the
+        // activity recreated after a rotation). Code below casts it to Activity and MainActivity,
+        // so it must be one.
+        if (mInstance == null || mInstance.mContext != context) {
             mInstance = new ShareManage(context);
         }
         return mInstance;
@@ -617,11 +617,11 @@ public class ShareManage {
         }else{
             bitmap = Utils.convertToBitmap(imageUrl);
         }
-        // The scaled result is discarded, so the full-size bitmap is what gets attached. A null
-        // bitmap here reaches createScaledBitmap and would throw, because only the flag == 0 path
-        // guarantees a non-null fallback.
-        Bitmap.createScaledBitmap(bitmap, 120, 120, true);
-        imageObject.setImageObject(bitmap);
+        // Only the flag == 0 path guarantees a non-null fallback; a null bitmap attaches no image.
+        if (bitmap != null) {
+            bitmap = Bitmap.createScaledBitmap(bitmap, 120, 120, true);
+            imageObject.setImageObject(bitmap);
+        }
         return imageObject;
     }
 
@@ -679,7 +679,11 @@ public class ShareManage {
                 InputStream in = new BufferedInputStream(new URL(strUrl).openStream(), 1024);
                 final ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
                 BufferedOutputStream out = new BufferedOutputStream(dataStream, 1024);
-                copy(in, out);
+                try {
+                    copy(in, out);
+                } finally {
+                    in.close();
+                }
                 out.flush();
                 byte[] data = dataStream.toByteArray();
                 // decodeByteArray returns null for bytes that are not a decodable image. That
@@ -711,14 +715,14 @@ public class ShareManage {
     // 将Bitmap压缩为字节数组
     private byte[] bmpToByteArray(Bitmap bitmap) {
         // Starts with a lossless PNG at full size. The loop below replaces it with JPEG only if
-        // that exceeds 32 bytes.
+        // that exceeds 32 KB.
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
         int options = 100;
-        // Loops while the output exceeds 32 bytes and stops once options reaches 10. The first
+        // Loops while the output exceeds 32 KB and stops once options reaches 10. The first
         // pass re-encodes as JPEG at 100, then 90 and so on. Nine JPEG passes run at most (100
-        // down to 20), so a large thumbnail can still come back above 32 bytes.
-        while (output.toByteArray().length > 32 && options != 10) {
+        // down to 20), so a large thumbnail can still come back above 32 KB.
+        while (output.toByteArray().length > 32 * 1024 && options != 10) {
             output.reset(); //清空baos
             bitmap.compress(Bitmap.CompressFormat.JPEG, options, output);//这里压缩options%，把压缩后的数据存放到baos中
             options -= 10;

@@ -131,7 +131,7 @@ public class DownloadAdveService extends IntentService {
                                 SPUtils.put(context, "advObject", advObjectString);
                                 // The old image is looked up in the external cache under the
                                 // name it was written with (ad name + ".png").
-                                if(!TextUtils.isEmpty(oldAdName)){
+                                if(!TextUtils.isEmpty(oldAdName) && context.getExternalCacheDir() != null){
                                     String cacheDirPath = context.getExternalCacheDir().getAbsolutePath();
                                     File oldAdFile = new File(cacheDirPath + File.separator + oldAdName + ".png");
                                     // The canonical-path check stops names with "../" from

@@ -21,8 +21,9 @@ public class UiUtils {
      */
     public static LayoutConfig pullXML(Context context){
         LayoutConfig layoutConfig = new LayoutConfig();
+        XmlResourceParser parser = null;
         try {
-            XmlResourceParser parser = context.getResources().getXml(R.xml.layout_config);
+            parser = context.getResources().getXml(R.xml.layout_config);
             int type = parser.getEventType();
             boolean bottomItemFlag = false;
             boolean bottomConfigFlag = false;
@@ -91,6 +92,8 @@ public class UiUtils {
         } catch (IOException e) {
             e.printStackTrace();
             layoutConfig = null;
+        } finally {
+            if (parser != null) parser.close();
         }
         return layoutConfig;
     }
@@ -124,7 +127,8 @@ public class UiUtils {
     }
 
     private static void setLeftValue(LayoutConfig layoutConfig,boolean leftItemFlag,boolean leftConfigFlag, String startTagName,String text){
-        if(!TextUtils.isEmpty(text) && leftConfigFlag) {
+        // Section-level fields apply only outside a leftItem; textLocation is the item's own.
+        if(!TextUtils.isEmpty(text) && leftConfigFlag && (!leftItemFlag || "textLocation".equals(startTagName))) {
             if ("textNormalColor".equals(startTagName)){
                 // These empty checks never apply because the enclosing condition already requires
                 // non-empty text, so the defaults are unused.

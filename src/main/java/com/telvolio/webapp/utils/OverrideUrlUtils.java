@@ -12,6 +12,7 @@ import android.os.Message;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.ViewGroup;
@@ -41,7 +42,6 @@ import com.momo.zxing.activity.CaptureActivity;
 import com.tencent.smtt.sdk.WebView;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.HashSet;
 import java.util.Map;
@@ -73,13 +73,9 @@ public class OverrideUrlUtils {
         if (x5Browser == null && localBrowser == null) {
             return false;
         } else if (url.contains("http://local/share?")) {
-            try {
-                String charset = AppConfig.getInstance(mContext).getCharset();
-                url = URLDecoder.decode(url, charset);
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-            }
-            Map<String, String> paramsss = URLStringUtils.paramToMap(url);
+            //先拆分参数，再按页面编码逐个解码，值里编码过的 & 不会截断参数
+            String charset = AppConfig.getInstance(mContext).getCharset();
+            Map<String, String> paramsss = URLStringUtils.paramToMap(url, charset);
             if (paramsss == null || paramsss.isEmpty())
                 return true;
             String title = paramsss.get("title");
@@ -163,8 +159,8 @@ public class OverrideUrlUtils {
             if (!TextUtils.isEmpty(parameter)) {
                 String[] params = parameter.split("&");
                 for (int i = 0; i < params.length; i++) {
-                    if (params[i].contains("platform")) {
-                        platformStr = params[i].split("=")[1].toUpperCase();
+                    if (params[i].startsWith("platform=")) {
+                        platformStr = params[i].substring("platform=".length()).toUpperCase();
                     } else if (params[i].contains("forwardurl=")) {
                         forwardurl = params[i].substring("forwardurl=".length()).replace("'", "");
                     } else if (params[i].contains("callbackMethod=")) {
@@ -316,6 +312,9 @@ public class OverrideUrlUtils {
                     wxPay.pay(context, appid, payModel.getForwardurl());
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    //订单数据无法解析：提示用户，并按支付失败(-1)回调页面
+                    Utils.showToast(context, "支付数据格式错误！");
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(MainActivity.PAY_ACTION).putExtra("code", "-1"));
                 }
             }
         } else if (payModel.getPaytype().equalsIgnoreCase("ALIPAY")) {

@@ -11,9 +11,9 @@ import java.util.Map;
 public class URLStringUtils {
 
     /**
-     * 把 url 中 ? 之后的参数解析为 Map（值做 URL 解码）
+     * 把 url 中 ? 之后的参数解析为 Map（先按 & 拆分，再按 charset 对键和值做 URL 解码）
      */
-    public static Map<String, String> paramToMap(String url) {
+    public static Map<String, String> paramToMap(String url, String charset) {
         Map<String, String> map = new HashMap<>();
         if (url == null) {
             return map;
@@ -34,15 +34,17 @@ public class URLStringUtils {
             int eq = pair.indexOf('=');
             String key = eq < 0 ? pair : pair.substring(0, eq);
             String value = eq < 0 ? "" : pair.substring(eq + 1);
-            map.put(decode(key), decode(value));
+            map.put(decode(key, charset), decode(value, charset));
         }
         return map;
     }
 
-    private static String decode(String s) {
+    private static String decode(String s, String charset) {
         try {
-            return URLDecoder.decode(s, "UTF-8");
-        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+            return URLDecoder.decode(s, charset);
+        } catch (UnsupportedEncodingException e) {
+            return decode(s, "UTF-8");
+        } catch (IllegalArgumentException e) {
             return s;
         }
     }

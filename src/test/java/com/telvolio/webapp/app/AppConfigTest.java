@@ -95,6 +95,28 @@ public class AppConfigTest {
         assertFalse(config.isLeftMenu);
     }
 
+    @Test
+    public void leftItemValuesStayWithTheItem() {
+        String xml = "<layoutConfig><leftConfig><divider>#111111</divider><textSize>16</textSize>"
+                + "<leftItem><name>l</name><url>http://x/l</url><divider>#222222</divider><textSize>12</textSize>"
+                + "<textLocation>center</textLocation></leftItem></leftConfig></layoutConfig>";
+        LayoutConfig layout = AppConfig.getInstance(TestSupport.withSettings(app,
+                Collections.<Integer, Object>singletonMap(R.xml.layout_config, xml))).layoutConfig;
+        assertEquals("#111111", layout.getLeftConfig().getDivider());
+        assertEquals("16", layout.getLeftConfig().getTextSize());
+        LayoutItem item = layout.getLeftConfig().getItems().get(0);
+        assertEquals("#222222", item.getDivider());
+        assertEquals("12", item.getTextSize());
+        assertEquals("center", item.getTextLocation());
+    }
+
+    @Test
+    public void missingExitTypeAsksBeforeQuitting() {
+        AppConfig config = AppConfig.getInstance(TestSupport.withSettings(app,
+                Collections.<Integer, Object>singletonMap(R.string.exit_type, null)));
+        assertEquals("0", config.exitType);
+    }
+
     private static LayoutItem item(String name, String url, String function, String icon, String iconPress) {
         LayoutItem item = new LayoutItem();
         item.setName(name);

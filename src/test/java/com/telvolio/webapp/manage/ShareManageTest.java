@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -31,6 +32,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,6 +57,7 @@ import static com.telvolio.webapp.TestSupport.waitFor;
 import static com.telvolio.webapp.TestSupport.clear;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,10 +155,16 @@ public class ShareManageTest {
         assertEquals(Arrays.asList("T", "C", "http://127.0.0.1:1/p.png", "http://127.0.0.1:1/t"), shared());
         bridge.share("{\"title\":\"T\",\"content\":\"C\",\"platform\":\"qq\",\"callbackMethod\":\"qqCb\"}");
         assertResult("分享失败", "qqCb('0')");
-        String url = "http://local/share?title=Hi&content=Body%20text&imageurl=&targetUrl=http%3A%2F%2Ft%2Fx";
+        String url = "http://local/share?title=Hi&content=Body%20text&imageurl=&targetUrl=http%3A%2F%2Ft%2Fx%3Fa%3D1%26b%3D2";
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url));
         labels();
-        assertEquals(Arrays.asList("Hi", "Body text", "", "http://t/x"), shared());
+        assertEquals(Arrays.asList("Hi", "Body text", "", "http://t/x?a=1&b=2"), shared());
+
+        // After a rotation the recreated activity shares from a panel of its own.
+        main = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup().get();
+        OverrideUrlUtils.share(main, new ShareItem("T", "C", "", "http://127.0.0.1:1/t", ""), 0);
+        labels();
+        assertSame(main, ((ContextWrapper) panel().getContext()).getBaseContext());
     }
 
     @Test

@@ -129,6 +129,9 @@ public class OverrideUrlUtilsTest {
         assertEquals("请先安装微信客户端", toast());
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://local/login?platform=sina&callbackMethod=loginCb"));
         assertEquals("Weibo app not installed (app key 2000000000)", toast());
+        // The forward URL may name "platform" in its own query.
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://local/login?platform=qq&forwardurl=http://127.0.0.1:8090/tab1.html?from=platform"));
+        assertEquals("QQ not installed", toast());
 
         // Weibo hands its token back through MainActivity; the login's callback gets its fields.
         Intent token = new Intent().putExtra("uid", "42").putExtra("access_token", "tok").putExtra("expires_in", "3600");
