@@ -5,12 +5,12 @@ import android.content.ContextWrapper;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.os.Looper;
+import android.util.Xml;
 
 import com.telvolio.webapp.app.AppConfig;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
-import org.xmlpull.v1.XmlPullParserFactory;
 
 import java.io.StringReader;
 import java.lang.reflect.Field;
@@ -75,7 +75,7 @@ public class TestSupport {
 
     private static XmlResourceParser xmlParser(String xml) {
         try {
-            final XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
+            final XmlPullParser parser = Xml.newPullParser();
             parser.setInput(new StringReader(xml));
             return (XmlResourceParser) Proxy.newProxyInstance(XmlResourceParser.class.getClassLoader(),
                     new Class<?>[]{XmlResourceParser.class},

@@ -37,13 +37,13 @@ public class AboutActivity extends BaseActivity {
         mNavLayout = (RelativeLayout) findViewById(R.id.navLayout);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
-            // With no nav bar, the status bar is tinted with stateColor, but the call below
-            // overwrites that tint with mNavColor.
+            // With no nav bar, the status bar is tinted with stateColor, else with mNavColor.
             if (!mAppConfig.isNav) {
                 SystemBarHelper.setStatusBarDarkMode(this);
                 SystemBarHelper.tintStatusBar(this, mAppConfig.stateColor);
+            } else {
+                SystemBarHelper.tintStatusBar(this, mAppConfig.mNavColor);
             }
-            SystemBarHelper.tintStatusBar(this, mAppConfig.mNavColor);
         }
 
         if (!mAppConfig.isNav) {

@@ -177,7 +177,8 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
             }
 
         } else {
-            findViewById(R.id.barHeight).setVisibility(View.GONE);
+            barHeight = findViewById(R.id.barHeight);
+            barHeight.setVisibility(View.GONE);
         }
         //版权问题
         initCopyright();
@@ -1160,6 +1161,8 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // A dismissed permission dialog gives no results.
+        if (grantResults.length == 0) return;
         switch (requestCode) {
             case 110:// 动态权限适配--相机扫描权限
                 // Codes 110..140 mirror 1100..1400 of onActivityResultForPermission but arrive

@@ -1,6 +1,5 @@
 package com.telvolio.webapp.dialog;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -107,12 +106,10 @@ public class BrowserListDialog extends DialogFragment implements View.OnClickLis
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
-                // The view intent goes to the package's launcher activity, taken from its launch
-                // intent, not to the activity the query matched.
+                // The view intent goes to the activity the query matched, which may not be the
+                // package's launcher activity.
                 String pkg = data.get(mPrePosition).activityInfo.packageName;
-                Intent launchIntent = pm.getLaunchIntentForPackage(pkg);
-                ComponentName cn = launchIntent.resolveActivity(pm);
-                String actClass = cn.getClassName();
+                String actClass = data.get(mPrePosition).activityInfo.name;
                 L.d(actClass);
                 intent.setClassName(pkg, actClass);
                 getContext().startActivity(intent);
@@ -152,6 +149,8 @@ public class BrowserListDialog extends DialogFragment implements View.OnClickLis
             L.e(data.get(position).activityInfo.packageName);
             holder.appName.setText(pm.getApplicationLabel(
                     data.get(position).activityInfo.applicationInfo).toString());
+            // A recycled row shows the selection of the item it now holds.
+            holder.itemView.setSelected(position == mPrePosition);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -159,9 +158,10 @@ public class BrowserListDialog extends DialogFragment implements View.OnClickLis
                     // stays on.
                     if(mPrePosition!=holder.getLayoutPosition()){
                         if(mPrePosition>-1){
-                            // Only the previous row's view is cleared, and only while it is laid
-                            // out; the new row is then marked and its position stored.
-                            mLayoutManager.findViewByPosition(mPrePosition).setSelected(false);
+                            // The previous row's view is cleared while it is laid out; off screen
+                            // it is rebound with the new selection. The new row is then marked.
+                            View preView = mLayoutManager.findViewByPosition(mPrePosition);
+                            if (preView != null) preView.setSelected(false);
                         }
                         holder.itemView.setSelected(true);
                         mPrePosition = holder.getLayoutPosition();

@@ -236,9 +236,9 @@ public class MenuLeftFragment extends BaseFragment {
                     String textLocation = menuItem.getTextLocation();
                     if (!TextUtils.isEmpty(textLocation)) {
                         switch (textLocation) {
-                            // "left" keeps the gravity the view already has. Any value other than
-                            // the three listed also leaves it unchanged.
+                            // Any value other than the three listed leaves the gravity unchanged.
                             case "left":
+                                textView.setGravity(Gravity.LEFT);
 
                                 break;
                             case "center":
@@ -258,7 +258,7 @@ public class MenuLeftFragment extends BaseFragment {
                         textView.setTextColor(Color.parseColor(textNormalColor1));
                     }
                     // Style 1 shows the item's normal icon when a mipmap of that name exists;
-                    // style 3 hides the icon view; any other style leaves the layout default.
+                    // style 3 hides the icon view, the others show it.
                     if (menuItem.getStyle() == 1) {
                         if (ResourcesUtil.getMipmapId(context, menuItem.getIconNormal()) > -1) {
                             Drawable drawable = ContextCompat.getDrawable(context, ResourcesUtil.getMipmapId(context, menuItem.getIconNormal()));
@@ -268,6 +268,8 @@ public class MenuLeftFragment extends BaseFragment {
                     }
                     if (menuItem.getStyle() == 3) {
                         helper.getView(R.id.ivLeftMenuIcon).setVisibility(View.GONE);
+                    } else {
+                        helper.getView(R.id.ivLeftMenuIcon).setVisibility(View.VISIBLE);
                     }
                 }
             };

@@ -111,9 +111,9 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
     private SmartRefreshLayout mRefreshLayout;
     private ProgressBar webProgress;
     private boolean isPullRefreshAction;
-    private int timer = 0;
-    private int loadProgress = 0;
-    private LoadThread thread;
+    private volatile int timer = 0;
+    private volatile int loadProgress = 0;
+    private volatile LoadThread thread;
     private int loadingTime_70;
     private int loadingTime_100;
     private int defautl_time = 20;//如果本地没有配置超时
@@ -267,6 +267,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
         if (mFingerprintIdentify != null) {
             mFingerprintIdentify.cancelIdentify();
         }
+        TimingStop();
         if (isLocalWebview()) {
             if (localBrowser != null) {
                 localBrowser.destroy();
@@ -671,6 +672,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
     private LoadHandler mLoadhandler = new LoadHandler();
 
     private void start() {
+        timer = 0;
         thread = new LoadThread();
         thread.start();
     }

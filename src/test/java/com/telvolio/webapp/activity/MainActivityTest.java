@@ -7,7 +7,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
-import android.util.Xml;
 import android.view.*;
 import android.webkit.WebView;
 import android.widget.*;
@@ -34,10 +33,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
-import org.xmlpull.v1.XmlPullParser;
 
 import java.io.File;
-import java.io.StringReader;
 import java.lang.reflect.*;
 import java.time.Duration;
 import java.util.Collections;
@@ -426,23 +423,7 @@ public class MainActivityTest {
     }
 
     /** A context whose layout_config is the given XML (no whitespace between tags). */
-    private Context withLayout(String xml) throws Exception {
-        XmlPullParser parser = Xml.newPullParser();
-        parser.setInput(new StringReader(xml));
-        XmlResourceParser xmlParser = (XmlResourceParser) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{XmlResourceParser.class}, (proxy, method, args) -> method.invoke(parser, args));
-        Resources r = app.getResources();
-        Resources over = new Resources(r.getAssets(), r.getDisplayMetrics(), r.getConfiguration()) {
-            @Override
-            public XmlResourceParser getXml(int id) {
-                return id == R.xml.layout_config ? xmlParser : super.getXml(id);
-            }
-        };
-        return new ContextWrapper(app) {
-            @Override
-            public Resources getResources() {
-                return over;
-            }
-        };
+    private Context withLayout(String xml) {
+        return TestSupport.withSettings(app, Collections.<Integer, Object>singletonMap(R.xml.layout_config, xml));
     }
 }

@@ -181,6 +181,26 @@ public class WebFragmentTest {
     }
 
     @Test
+    public void timeoutCountsFromTheLatestPageStartAndEndsWithThePage() throws Exception {
+        set(R.bool.is_timeout, true);
+        field(WebFragment.class, "loadingTime_70").set(page, 3);
+        client().onPageStarted(web, PAGE, null);
+        Thread.sleep(2200);
+        client().onPageStarted(web, PAGE, null);
+        Thread.sleep(1500);
+        idle();
+        assertNull(shown("数据加载失败"));
+        waitFor(() -> shown("数据加载失败") != null);
+
+        field(WebFragment.class, "loadingTime_70").set(page, 1);
+        client().onPageStarted(web, PAGE, null);
+        main.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+        Thread.sleep(2500);
+        idle();
+        assertNull(shown("数据加载失败"));
+    }
+
+    @Test
     public void pageStartHidesTheBarsShowsTheProgressBarOrSaysOffline() throws Exception {
         AppConfig config = AppConfig.getInstance(app);
         config.progressType = "0";
@@ -392,7 +412,7 @@ public class WebFragmentTest {
 
     @Test
     public void otherBrowserListOpensThePageInThePickedBrowser() throws Exception {
-        install("com.example.browser", "http");
+        for (int i = 0; i < 20; i++) install("com.example.browser" + i, "http");
         main.dynamicRightNavigation = "4";
         main.share.performClick();
         idle();
@@ -401,10 +421,16 @@ public class WebFragmentTest {
         list.findViewById(R.id.btnOk).performClick();
         assertEquals("请选择浏览器", ShadowToast.getTextOfLatestToast());
         rows.getChildAt(0).performClick();
+        // Another pick once the first row has scrolled out of sight.
+        rows.scrollToPosition(19);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View last = rows.getChildAt(rows.getChildCount() - 1);
+        last.performClick();
         list.findViewById(R.id.btnOk).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(Uri.parse(PAGE), open.getData());
-        assertEquals("com.example.browser.Main", open.getComponent().getClassName());
+        // The browser's link activity, not its launcher.
+        assertEquals("com.example.browser9.Main", open.getComponent().getClassName());
         assertFalse(list.isShowing());
     }
 
@@ -555,16 +581,17 @@ public class WebFragmentTest {
 
     /** An app that opens the scheme's links and has a launcher activity. */
     private void install(String pkg, String scheme) {
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        ComponentName main = new ComponentName(pkg, pkg + ".Main"), start = new ComponentName(pkg, pkg + ".Launcher");
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
         pm.addActivityIfNotPresent(main);
+        pm.addActivityIfNotPresent(start);
         IntentFilter view = new IntentFilter(Intent.ACTION_VIEW), launcher = new IntentFilter(Intent.ACTION_MAIN);
         view.addCategory(Intent.CATEGORY_DEFAULT);
         view.addCategory(Intent.CATEGORY_BROWSABLE);
         view.addDataScheme(scheme);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         pm.addIntentFilterForActivity(main, view);
-        pm.addIntentFilterForActivity(main, launcher);
+        pm.addIntentFilterForActivity(start, launcher);
     }
 
     /** A PNG of a QR code for the text, as a data: URI. */
