@@ -812,7 +812,8 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
                     });
                 }
             } else {
-
+                // A scan that returns nothing ends a page's one-shot scan too.
+                if (requestCode == 1000) Constants.QRCODE_TYPE = 1;
                 // Every other request code is forwarded to the current tab, the Tencent SDK and
                 // the Weibo SSO handler, since any of them may own it.
                 currentFragment = (WebFragment) getCurrentFragment();
@@ -1161,8 +1162,9 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // A dismissed permission dialog gives no results.
-        if (grantResults.length == 0) return;
+        // A dismissed permission dialog gives no results; the page's own prompt (131) is
+        // answered with the permission's real state either way.
+        if (grantResults.length == 0 && requestCode != 131) return;
         switch (requestCode) {
             case 110:// 动态权限适配--相机扫描权限
                 // Codes 110..140 mirror 1100..1400 of onActivityResultForPermission but arrive
@@ -1200,15 +1202,13 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
 
                 }
                 break;
-            // 131 is the web page's own geolocation prompt: granting resumes the pending
-            // WebChromeClient geo callback instead of calling the location bridge.
+            // 131 is the web page's own geolocation prompt: the pending WebChromeClient geo
+            // callback is answered, granted or not, instead of calling the location bridge.
             case 131://--定位权限--网页
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {// 权限已被授予
-                    if (Utils.isLocalWebview(this)) {
-                        ((WebFragment) getCurrentFragment()).getLocalBrowser().getLocalBrowserChromeClient().setGeoPermissionsCallback();
-                    } else {
-                        ((WebFragment) getCurrentFragment()).getX5Browser().getX5BrowserChromeClient().setGeoPermissionsCallback();
-                    }
+                if (Utils.isLocalWebview(this)) {
+                    ((WebFragment) getCurrentFragment()).getLocalBrowser().getLocalBrowserChromeClient().setGeoPermissionsCallback();
+                } else {
+                    ((WebFragment) getCurrentFragment()).getX5Browser().getX5BrowserChromeClient().setGeoPermissionsCallback();
                 }
                 break;
             case 140:// 动态权限适配--手机状态

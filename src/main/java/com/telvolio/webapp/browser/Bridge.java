@@ -177,8 +177,10 @@ public class Bridge {
                                     public void run() {
                                         if (!TextUtils.isEmpty(s)) {
                                             shareItem.imageurl = s;
-                                        } else
+                                        } else {
                                             Utils.showToast(context, "图片地址有误，请重新尝试！");
+                                            return;
+                                        }
                                         OverrideUrlUtils.share(context, shareItem, 1);
                                     }
                                 });

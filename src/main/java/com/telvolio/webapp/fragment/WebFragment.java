@@ -1844,6 +1844,10 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                         DownPicUtil.downPic(context, imgUrl, new DownPicUtil.DownFinishListener() {
                             @Override
                             public void getDownPath(String s) {
+                                if (s == null) {
+                                    Utils.showToast(context, "图片下载失败");
+                                    return;
+                                }
                                 Utils.showToast(context, "图片路径：" + s);
                                 // 发送文件到图库更新
                                 Message msg = Message.obtain();

@@ -295,6 +295,10 @@ public class Utils {
             deleteChildren(new File(dataDir, "app_webview/Default/Cache"));
             deleteChildren(new File(dataDir, "app_webview/Service Worker/CacheStorage"));
         }
+        // The cached ad file is gone with the rest, so its descriptor goes too and the ad is
+        // downloaded again next time.
+        SPUtils.remove(context, "advName");
+        SPUtils.remove(context, "advObject");
     }
 
     private static void deleteChildren(File dir) {

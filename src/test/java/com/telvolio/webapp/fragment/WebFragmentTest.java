@@ -46,6 +46,7 @@ import com.telvolio.webapp.browser.Bridge;
 import com.telvolio.webapp.commons.Constants;
 import com.telvolio.webapp.dialog.BrowserListDialog;
 import com.telvolio.webapp.dialog.ClearCacheDialog;
+import com.telvolio.webapp.utils.SPUtils;
 import com.telvolio.webapp.utils.Utils;
 
 import de.greenrobot.event.EventBus;
@@ -373,6 +374,13 @@ public class WebFragmentTest {
         assertTrue(Arrays.equals(Base64.decode(image.substring(22), 0), Files.readAllBytes(new File(path).toPath())));
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         assertEquals(Uri.parse("file://" + path), sent.get(sent.size() - 1).getData());
+
+        hit(WebView.HitTestResult.IMAGE_TYPE, "http://127.0.0.1:1/none.png");
+        longPress();
+        ShadowToast.reset();
+        sheet(R.id.saveImage).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("图片下载失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -464,6 +472,7 @@ public class WebFragmentTest {
         for (Runnable trigger : triggers) {
             File junk = new File(app.getCacheDir(), "junk");
             assertTrue(junk.createNewFile());
+            SPUtils.put(app, "advName", "ad1.png");
             RecordingWebView.LOADED.clear();
             trigger.run();
             idle();
@@ -471,6 +480,7 @@ public class WebFragmentTest {
             assertTrue(clearing instanceof ClearCacheDialog && clearing.isShowing());
             assertEquals("[clearCache]", RecordingWebView.LOADED.toString());
             assertFalse(junk.exists());
+            assertEquals("", SPUtils.get(app, "advName", ""));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertFalse(clearing.isShowing());
         }
@@ -520,6 +530,15 @@ public class WebFragmentTest {
                 new Intent().putExtra("data", "say \"hi\"").putExtra("callback", "onScan"));
         idle();
         assertEquals("javascript:onScan(\"say \\\"hi\\\"\")", shadowOf(web).getLastLoadedUrl());
+
+        // A cancelled page scan leaves the next menu scan a plain one.
+        bridge().qrcoder("0", "onScan");
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        page.getFunction("1");
+        scan = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("data", "hello again"));
+        idle();
+        assertTrue(shown("hello again") != null);
     }
 
     @Test
@@ -544,6 +563,12 @@ public class WebFragmentTest {
         assertEquals(131, shadowOf(main).getLastRequestedPermission().requestCode);
         grant(131, Manifest.permission.ACCESS_FINE_LOCATION);
         assertTrue(allowed[0]);
+        // Not granted and the prompt dismissed (the platform dismisses a second request while
+        // one is open): the page hears so instead of waiting.
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        chrome().onGeolocationPermissionsShowPrompt(PAGE, (origin, allow, retain) -> allowed[0] = allow);
+        idle();
+        assertFalse(allowed[0]);
 
         View video = new View(main);
         ViewGroup full = (ViewGroup) main.findViewById(R.id.frameLayout);

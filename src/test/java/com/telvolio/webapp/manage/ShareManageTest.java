@@ -57,6 +57,7 @@ import static com.telvolio.webapp.TestSupport.waitFor;
 import static com.telvolio.webapp.TestSupport.clear;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -204,6 +205,7 @@ public class ShareManageTest {
         }
         bridge.shareImage("{\"title\":\"T\",\"content\":\"C\",\"imageurl\":\"" + server.url("/missing.png") + "\"}");
         waitFor(() -> "图片地址有误，请重新尝试！".equals(toast()));
+        assertNull(panel());
         bridge.shareMultiImage(server.url("/missing.png").toString(), "d");
         waitFor(() -> "图片下载失败".equals(toast()));
         bridge.shareCutImage("{\"title\":\"Cut\",\"content\":\"C\"}");

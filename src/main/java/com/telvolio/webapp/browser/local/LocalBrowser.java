@@ -75,7 +75,8 @@ public class LocalBrowser extends WebView {
     @Override
     public void loadUrl(String url) {
         super.loadUrl(url);
-        mOriginalUrl = url;
+        // 执行的脚本不是页面地址
+        if (url == null || !url.startsWith("javascript:")) mOriginalUrl = url;
     }
 
     public void loadBaseUrl(String url) {
@@ -379,7 +380,7 @@ public class LocalBrowser extends WebView {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     evaluateJavascript(js, null);
                 } else {
-                    LocalBrowser.super.loadUrl(js);
+                    loadUrl(js);
                 }
             }
         });

@@ -117,7 +117,8 @@ public class X5Browser extends WebView {
     @Override
     public void loadUrl(String url){
         super.loadUrl(url);
-        mOriginalUrl = url;
+        // 执行的脚本不是页面地址
+        if (url == null || !url.startsWith("javascript:")) mOriginalUrl = url;
     }
 
     /**
@@ -362,7 +363,7 @@ public class X5Browser extends WebView {
                 if (Build.VERSION.SDK_INT >= 19) {
                     evaluateJavascript(js, null);
                 } else {
-                    X5Browser.super.loadUrl(js);
+                    loadUrl(js);
                 }
             }
         });
