@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -29,7 +30,6 @@ import cn.jpush.android.api.TagAliasCallback;
 
 import com.google.gson.Gson;
 import com.telvolio.kisxmyb.R;
-import com.telvolio.webapp.activity.MainActivity;
 import com.telvolio.webapp.app.AppConfig;
 import com.telvolio.webapp.browser.listeners.WebViewJavaScripteCallback;
 import com.telvolio.webapp.browser.local.LocalBrowser;
@@ -72,8 +72,8 @@ public class Bridge {
 
 
     @JavascriptInterface
-    public void getDescription(String html) {
-        AppConfig.getInstance(context).setDescription(html);
+    public void getDescription(String description) {
+        AppConfig.getInstance(context).setDescription(description);
     }
 
     @JavascriptInterface
@@ -82,8 +82,8 @@ public class Bridge {
         if (TextUtils.isEmpty(html)) {
             charset = "utf-8";
         } else if (html.contains("charset=")) {
-            String str = "charset=";
-            charset = html.substring(html.indexOf(str) + str.length());
+            String prefix = "charset=";
+            charset = html.substring(html.indexOf(prefix) + prefix.length());
         } else charset = html;
         AppConfig.getInstance(context).setCharset(charset);
     }
@@ -558,11 +558,11 @@ public class Bridge {
             return;
         }
         AppConfig.getInstance(context).setCallbackPhoneState(callback);
-        int checkCallPhonePermission = ContextCompat.checkSelfPermission(context,
+        int phoneStatePermission = ContextCompat.checkSelfPermission(context,
                 Manifest.permission.READ_PHONE_STATE);
-        if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
-            String phonesstate = (String) SPUtils.get(context, "permisson_phone_state", "");
-            if (!TextUtils.isEmpty(phonesstate) && !ActivityCompat.shouldShowRequestPermissionRationale(context,
+        if (phoneStatePermission != PackageManager.PERMISSION_GRANTED) {
+            String phoneStateAsked = (String) SPUtils.get(context, "permisson_phone_state", "");
+            if (!TextUtils.isEmpty(phoneStateAsked) && !ActivityCompat.shouldShowRequestPermissionRationale(context,
                     Manifest.permission.READ_PHONE_STATE)) {
                 new AlertDialog.Builder(context).setMessage("需要您开启电话权限!").setNegativeButton("取消", null)
                         .setPositiveButton("去开启", new DialogInterface.OnClickListener() {
@@ -572,21 +572,20 @@ public class Bridge {
                                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                 Uri uri = Uri.fromParts("package", context.getPackageName(), null);
                                 intent.setData(uri);
-                                ((MainActivity) context).startActivityForResult(intent, 1400);
+                                context.startActivityForResult(intent, 1400);
                             }
                         }).create().show();
             } else {
-                if (TextUtils.isEmpty(phonesstate)) {
+                if (TextUtils.isEmpty(phoneStateAsked)) {
                     SPUtils.put(context, "permisson_phone_state", "1");
                 }
-                ActivityCompat.requestPermissions(((MainActivity) context), new String[]{Manifest.permission.READ_PHONE_STATE},
+                ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.READ_PHONE_STATE},
                         140);
             }
             return;
         }
 
-        String reslult = Utils.getIMEI(context);
-        String javaScript = JavaScriptUtils.callbackFunction(callback, reslult);
+        String javaScript = JavaScriptUtils.callbackFunction(callback, Utils.getIMEI(context));
         JavaScriptUtils.postJsInWebView(context, webview, javaScript);
     }
 
@@ -597,8 +596,8 @@ public class Bridge {
         try {
             JPushInterface.setAlias(context, token, new TagAliasCallback() {
                 @Override
-                public void gotResult(int i, String s, Set<String> set) {
-                    Log.d("browser", "gotResult: " + i + "-----" + s + "----");
+                public void gotResult(int responseCode, String alias, Set<String> tags) {
+                    Log.d("browser", "gotResult: " + responseCode + "-----" + alias + "----");
                 }
             });
         } catch (Exception e) {
@@ -615,15 +614,15 @@ public class Bridge {
             return;
         }
         if (TextUtils.isEmpty(tags) && TextUtils.isEmpty(callback)) return;
-        final String[] listTag = tags == null ? new String[0] : tags.split(",");
-        if (listTag.length < 0) return;
+        final String[] tagArray = tags == null ? new String[0] : tags.split(",");
+        if (tagArray.length < 0) return;
         try {
-            ArrayList<String> listTags = new ArrayList<>();
-            for (String l :
-                    listTag) {
-                listTags.add(l);
+            ArrayList<String> tagList = new ArrayList<>();
+            for (String tag :
+                    tagArray) {
+                tagList.add(tag);
             }
-            TagPushModel tagPushModel = new TagPushModel(listTags, callback);
+            TagPushModel tagPushModel = new TagPushModel(tagList, callback);
             if (tagPushModel.getTag() == null || tagPushModel.getTag().size() == 0) {
                 Utils.showToast(context, "至少添加一个Tag");
                 return;
@@ -653,8 +652,8 @@ public class Bridge {
         AppConfig.getInstance(context).setCallbackLocation(callback);
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
-            String location = (String) SPUtils.get(context, "permission_location_ley", "");
-            if (!TextUtils.isEmpty(location) && !ActivityCompat.shouldShowRequestPermissionRationale(context,
+            String locationAsked = (String) SPUtils.get(context, "permission_location_ley", "");
+            if (!TextUtils.isEmpty(locationAsked) && !ActivityCompat.shouldShowRequestPermissionRationale(context,
                     Manifest.permission.ACCESS_FINE_LOCATION)) {
                 new AlertDialog.Builder(context).setMessage("需要您开启定位权限!").setNegativeButton("取消", null)
                         .setPositiveButton("去开启", new DialogInterface.OnClickListener() {
@@ -664,14 +663,14 @@ public class Bridge {
                                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                 Uri uri = Uri.fromParts("package", context.getPackageName(), null);
                                 intent.setData(uri);
-                                ((MainActivity) context).startActivityForResult(intent, 1300);
+                                context.startActivityForResult(intent, 1300);
                             }
                         }).create().show();
             } else {
-                if (TextUtils.isEmpty(location)) {
+                if (TextUtils.isEmpty(locationAsked)) {
                     SPUtils.put(context, "permission_location_ley", "1");
                 }
-                ActivityCompat.requestPermissions(((MainActivity) context),
+                ActivityCompat.requestPermissions(context,
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 130);
             }
         } else {
@@ -688,7 +687,7 @@ public class Bridge {
     @JavascriptInterface
     public void openImage(String src) {
         if (Utils.isLocalWebview(context)) {
-            ((LocalBrowser) webview).post(new Runnable() {
+            webview.post(new Runnable() {
                 @Override
                 public void run() {
                     if (((LocalBrowser) webview).getHitTestResult().getType() == android.webkit.WebView.HitTestResult.IMAGE_TYPE) { //如果是图片类型
@@ -701,7 +700,7 @@ public class Bridge {
                 }
             });
         } else {
-            ((X5Browser) webview).post(new Runnable() {
+            webview.post(new Runnable() {
                 @Override
                 public void run() {
                     if (((X5Browser) webview).getHitTestResult().getType() == com.tencent.smtt.sdk.WebView.HitTestResult.IMAGE_TYPE) { //如果是图片类型
@@ -792,13 +791,13 @@ public class Bridge {
             return;
         }
 
-        String netTpye = Utils.getWifiName(context);
+        String ssid = Utils.getWifiName(context);
 
-        if (!TextUtils.isEmpty(netTpye)) {
+        if (!TextUtils.isEmpty(ssid)) {
             // 去掉系统加的引号后作为转义后的字符串字面量传入js
-            netTpye = JSONObject.quote(netTpye.replaceAll("^\"(.*)\"$", "$1"));
+            ssid = JSONObject.quote(ssid.replaceAll("^\"(.*)\"$", "$1"));
         }
-        String js = "javascript:" + callback + "(" + netTpye + ");";
+        String js = "javascript:" + callback + "(" + ssid + ");";
         if (Utils.isLocalWebview(context)) {
             ((LocalBrowser) webview).postJs(js);
 
@@ -866,19 +865,19 @@ public class Bridge {
     public void getClipboardText(String callback) {
 
         // 得到剪贴板管理器
-        ClipboardManager cmb = (ClipboardManager) context
-                .getSystemService(context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) context
+                .getSystemService(Context.CLIPBOARD_SERVICE);
         StringBuilder builder = new StringBuilder();
-        if (cmb != null) {
-            ClipData clipboardText = cmb.getPrimaryClip();
-            if (clipboardText != null) {
-                for (int i = 0; i < clipboardText.getItemCount(); i++) {
+        if (clipboard != null) {
+            ClipData clip = clipboard.getPrimaryClip();
+            if (clip != null) {
+                for (int i = 0; i < clip.getItemCount(); i++) {
                     // 得到要粘贴的 item
-                    ClipData.Item item = clipboardText.getItemAt(i);
+                    ClipData.Item item = clip.getItemAt(i);
                     // 作为转义后的字符串字面量传入js
                     builder.append(JSONObject.quote(item.coerceToText(context).toString()));
                     // 判断是不是最后一个
-                    if (i < clipboardText.getItemCount() - 1) {
+                    if (i < clip.getItemCount() - 1) {
                         builder.append(",");
                     }
                 }
@@ -947,7 +946,7 @@ public class Bridge {
             e.printStackTrace();
             return;
         }
-        AudioManager audioManager = (AudioManager) context.getSystemService(context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
         audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM,
                 (int) (maxVolume * v), AudioManager.FLAG_SHOW_UI);
@@ -981,7 +980,7 @@ public class Bridge {
             e.printStackTrace();
             return;
         }
-        AudioManager audioManager = (AudioManager) context.getSystemService(context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
                 (int) (maxVolume * v), AudioManager.FLAG_SHOW_UI);
@@ -1107,8 +1106,8 @@ public class Bridge {
         String result = "0";
         //高德地图
         if (Utils.isPkgInstalled(context, "com.autonavi.minimap")) {
-            final Intent intent = new Intent("android.intent.action.VIEW",
-                    android.net.Uri.parse("androidamap://showTraffic?sourceApplication"
+            final Intent intent = new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("androidamap://showTraffic?sourceApplication"
                             + "=softname&poiid=BGVIS1&lat=36.2&lon=116.1&level=10&dev=0"));
             intent.setPackage("com.autonavi.minimap");
             context.startActivity(intent);
@@ -1143,8 +1142,8 @@ public class Bridge {
         String result = "0";
         //高德地图
         if (Utils.isPkgInstalled(context, "com.autonavi.minimap")) {
-            Intent intent = new Intent("android.intent.action.VIEW");
-            intent.addCategory("android.intent.category.DEFAULT");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.setPackage("com.autonavi.minimap");
             String uri = "amapuri://route/plan/?sid=BGVIS1&slat="
                     + startlat + "&slon=" + startlon
@@ -1190,7 +1189,7 @@ public class Bridge {
         String result = "0";
         //谷歌地图
         if (Utils.isPkgInstalled(context, "com.google.android.apps.maps")) {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setPackage("com.google.android.apps.maps");
             context.startActivity(intent);
             result = "1";
@@ -1269,9 +1268,9 @@ public class Bridge {
 
         if (Utils.isPkgInstalled(context, "com.tencent.map")) {
             result = "1";
-            Intent intent3 = new Intent("android.intent.action.VIEW");
-            intent3.setData(Uri.parse("qqmap://map/"));
-            context.startActivity(intent3);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse("qqmap://map/"));
+            context.startActivity(intent);
         }
 
         String js = "{code:" + result + ",mapType:" + "TXMap" + "}";
@@ -1301,7 +1300,7 @@ public class Bridge {
         String result = "0";
         //腾讯地图
         if (Utils.isPkgInstalled(context, "com.tencent.map")) {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             String uri = "qqmap://map/routeplan?type=drive&from=起点&fromcoord="
                     + startlat + "," + startlon
                     + "&to=终点&tocoord=" + endlat
@@ -1500,20 +1499,17 @@ public class Bridge {
             if (Utils.isPkgInstalled(context, browserPackage)) {
 
                 Intent intent = new Intent();
-                String action = "android.intent.action.VIEW";
-                intent.setAction(action);
-                Uri data = Uri.parse(url);
-                intent.setData(data);
+                intent.setAction(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse(url));
                 // 跳转到指定包的页面
-                String packageName = browserPackage; // 要跳转的应用的包名
                 PackageManager packageManager = context.getPackageManager();
                 Intent appIntent = packageManager
-                        .getLaunchIntentForPackage(packageName);
-                ComponentName resolveAcivity = appIntent
+                        .getLaunchIntentForPackage(browserPackage);
+                ComponentName launchComponent = appIntent
                         .resolveActivity(packageManager);
-                String className = resolveAcivity.getClassName();
+                String className = launchComponent.getClassName();
                 L.d(className);
-                intent.setClassName(packageName, className);
+                intent.setClassName(browserPackage, className);
                 context.startActivity(intent);
             } else {
                 Toast.makeText(context, "未安装指定浏览器", Toast.LENGTH_SHORT).show();

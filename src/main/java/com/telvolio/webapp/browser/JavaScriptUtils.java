@@ -46,8 +46,7 @@ public class JavaScriptUtils {
      * @return
      */
     public static String getDescription() {
-        String js = "javascript:(!function(){var metas=document.getElementsByTagName('meta');for(i=0;i<metas.length;i++){if(metas[i].getAttribute('name')=='Description'||metas[i].getAttribute('name')=='description'){window.local_telvolio_obj.getDescription(metas[i].getAttribute('content'));return;}}window.local_telvolio_obj.getDescription('');}())";
-        return js;
+        return "javascript:(!function(){var metas=document.getElementsByTagName('meta');for(i=0;i<metas.length;i++){if(metas[i].getAttribute('name')=='Description'||metas[i].getAttribute('name')=='description'){window.local_telvolio_obj.getDescription(metas[i].getAttribute('content'));return;}}window.local_telvolio_obj.getDescription('');}())";
     }
 
     /**
@@ -59,11 +58,10 @@ public class JavaScriptUtils {
         // 值按单引号字符串字面量转义，不能跳出字符串
         String func = functionName + "('" + String.valueOf(value).replace("\\", "\\\\").replace("'", "\\'")
                 .replace("\n", "\\n").replace("\r", "\\r") + "')";
-        String javascript = "javascript:(!function(){try{if(typeof (eval(" + functionName + ")) == 'function'){window." +
+        return "javascript:(!function(){try{if(typeof (eval(" + functionName + ")) == 'function'){window." +
                 func +
                 "}}catch(e){var iframes = document.getElementsByTagName('iframe');for (var i = 0; i < iframes.length; i++) {iframes[i].contentWindow." +
                 func + "}}}())";
-        return javascript;
     }
 
 

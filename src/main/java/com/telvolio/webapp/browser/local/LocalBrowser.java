@@ -9,7 +9,6 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.ValueCallback;
@@ -38,7 +37,7 @@ public class LocalBrowser extends WebView {
     private int startX;
     private int startY;
 
-    float startYY;
+    float downY;
     int mPointerId;
 
 
@@ -128,26 +127,26 @@ public class LocalBrowser extends WebView {
         websettings.setSavePassword(true);
         websettings.setSaveFormData(true);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             websettings.setMediaPlaybackRequiresUserGesture(false);
         }
 
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             //修复WebView.addJavascriptInterface的漏洞
             removeJavascriptInterface("searchBoxJavaBridge_");
             removeJavascriptInterface("accessibility");
             removeJavascriptInterface("accessibilityTraversal");
         }
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(context);
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(this, true);
         }
 
@@ -165,13 +164,13 @@ public class LocalBrowser extends WebView {
         websettings.setLoadWithOverviewMode(true); //将图片调整到适合webView的大小
         websettings.setUseWideViewPort(true);
         websettings.setAllowUniversalAccessFromFileURLs(false);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             websettings.setLoadsImagesAutomatically(true);
         } else {
             websettings.setLoadsImagesAutomatically(false);
         }
 
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             websettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         String ua = websettings.getUserAgentString();
         ua += " bsl/1.0";
@@ -183,18 +182,18 @@ public class LocalBrowser extends WebView {
             websettings.setUserAgentString(ua);
         } else if (getResources().getString(R.string.userAgentType).equals("2")) {
             int stringId = ResourcesUtil.getStringId(context, "CustomUA");
-            String usCustomer = null;
+            String customUa = null;
 
             if (stringId > 0) {
-                usCustomer = getResources().getString(stringId);
+                customUa = getResources().getString(stringId);
             }
-            if (!TextUtils.isEmpty(usCustomer)) {
-                ua += " " + usCustomer;
+            if (!TextUtils.isEmpty(customUa)) {
+                ua += " " + customUa;
                 websettings.setUserAgentString(ua);
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             websettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
         } else {
             websettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
@@ -202,7 +201,7 @@ public class LocalBrowser extends WebView {
 
         localBrowserClient = new LocalBrowserClient(this);
         setWebViewClient(localBrowserClient);
-        localBrowserChromeClient = new LocalBrowserChromeClient(LocalBrowser.this, mVideo_fullView);
+        localBrowserChromeClient = new LocalBrowserChromeClient(this, mVideo_fullView);
         setWebChromeClient(localBrowserChromeClient);
 
     }
@@ -261,10 +260,10 @@ public class LocalBrowser extends WebView {
         }
     }
 
-    public void cacheControl(boolean first) {
+    public void cacheControl(boolean needCache) {
 
         WebSettings webSettings = getSettings();
-        if (first) {
+        if (needCache) {
             if (Utils.isNetworkAvailable(getContext()) != 0) {
                 //根据cache-control决定是否从网络上取数据。 默认cache
                 webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -289,20 +288,19 @@ public class LocalBrowser extends WebView {
         int action = ev.getAction();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                startYY = ev.getY();
+                downY = ev.getY();
                 mPointerId = ev.getPointerId(0);
                 break;
             case MotionEvent.ACTION_MOVE:
-                float deltYY = ev.getY() - startYY;
-                ViewConfiguration.get(context).getScaledTouchSlop();
+                float deltaY = ev.getY() - downY;
                 if (webTouchLisetner != null) {
-                    webTouchLisetner.onTouchMoveWithCancel(deltYY, false);
+                    webTouchLisetner.onTouchMoveWithCancel(deltaY, false);
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
-                float cancelYY = ev.getY() - startYY;
+                float cancelDeltaY = ev.getY() - downY;
                 if (webTouchLisetner != null) {
-                    webTouchLisetner.onTouchMoveWithCancel(cancelYY, true);
+                    webTouchLisetner.onTouchMoveWithCancel(cancelDeltaY, true);
                 }
                 break;
         }

@@ -51,7 +51,7 @@ public class LocalBrowserClient extends WebViewClient {
      */
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        boolean isExcuetOverride = true;
+        boolean overridden = true;
         L.d(url);
         if (OverrideUrlUtils.share(mContext, mBrowser, url) || OverrideUrlUtils.login(mContext, mBrowser, url)) {
             return true;
@@ -68,14 +68,14 @@ public class LocalBrowserClient extends WebViewClient {
         }
 
         if (TextUtils.isEmpty(url) || url.startsWith("http") || url.startsWith("file")) {
-            isExcuetOverride = super.shouldOverrideUrlLoading(view, url);
+            overridden = super.shouldOverrideUrlLoading(view, url);
         } else {
             //外部打开方式
 
             if (mContext.getResources().getBoolean(R.bool.isIntentExternal)) {
                  if ((!mContext.getResources().getBoolean(R.bool.is_pay))&&(url.contains("alipay://")||url.contains("weixin://"))){
 
-                     return isExcuetOverride;
+                     return overridden;
                  }
 
 
@@ -89,23 +89,23 @@ public class LocalBrowserClient extends WebViewClient {
 
             } else {
                 Utils.showToast(mContext, "您没有开通打开第三方软件的功能");
-                isExcuetOverride = super.shouldOverrideUrlLoading(view, url);
+                overridden = super.shouldOverrideUrlLoading(view, url);
             }
 
 
         }
-        return isExcuetOverride;
+        return overridden;
     }
 
 
     @Override
     public WebResourceResponse shouldInterceptRequest(final WebView view, String url) {
-        String s = url.toLowerCase();
+        String lowerUrl = url.toLowerCase();
         // 广告地址返回空响应
-        if (ADFilterTool.hasAd(mContext, s)) {
+        if (ADFilterTool.hasAd(mContext, lowerUrl)) {
             return new WebResourceResponse(null, null, null);
         } else {
-            return super.shouldInterceptRequest(view, s);
+            return super.shouldInterceptRequest(view, lowerUrl);
         }
     }
 

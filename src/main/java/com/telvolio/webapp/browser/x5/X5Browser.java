@@ -73,8 +73,8 @@ public class X5Browser extends WebView {
         initBrowser(context, attrs);
     }
 
-    public X5Browser(Context context, AttributeSet attrs, int defStyle, boolean isPB){
-        super(context, attrs, defStyle, isPB);
+    public X5Browser(Context context, AttributeSet attrs, int defStyle, boolean privateBrowsing){
+        super(context, attrs, defStyle, privateBrowsing);
         this.context = context;
         initBrowser(context, attrs);
     }
@@ -100,7 +100,6 @@ public class X5Browser extends WebView {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        System.currentTimeMillis();
     }
 
     @Override
@@ -144,12 +143,12 @@ public class X5Browser extends WebView {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             webSettings.setMediaPlaybackRequiresUserGesture(false);
         }
-        if(android.os.Build.VERSION.SDK_INT < 18){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2){
             removeJavascriptInterface("searchBoxJavaBridge_");
             removeJavascriptInterface("accessibility");
             removeJavascriptInterface("accessibilityTraversal");
         }
-        if(android.os.Build.VERSION.SDK_INT < 21){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
             CookieSyncManager.createInstance(context);
         }
 
@@ -158,8 +157,8 @@ public class X5Browser extends WebView {
         webSettings.setAllowFileAccess(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setAppCacheMaxSize(1024 * 1024 * 20);
-        String appCachePath = getContext().getDir("database", Context.MODE_PRIVATE).getPath();
-        webSettings.setGeolocationDatabasePath(appCachePath);
+        String databasePath = getContext().getDir("database", Context.MODE_PRIVATE).getPath();
+        webSettings.setGeolocationDatabasePath(databasePath);
         webSettings.setGeolocationEnabled(true);
         webSettings.setPluginState(WebSettings.PluginState.ON);
 
@@ -175,12 +174,11 @@ public class X5Browser extends WebView {
             webSettings.setLoadsImagesAutomatically(false);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // 1: 不允许混合内容
-            webSettings.setMixedContentMode(1);
+            // 不允许混合内容
+            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         // 构建传入的 UA 字符串
-        String UA = webSettings.getUserAgentString();
-        String realUA = UA + " bsl/1.0";
+        String realUA = webSettings.getUserAgentString() + " bsl/1.0";
         webSettings.setUserAgent(realUA);
         // 是否增加微信内置浏览器
         //同时设置定制化ua
@@ -190,13 +188,13 @@ public class X5Browser extends WebView {
         } else if (getResources().getString(R.string.userAgentType).equals("2")) {
 
             int customUAId = ResourcesUtil.getStringId(context, "CustomUA");
-            String usCustomer = null;
+            String customUa = null;
             if(customUAId > 0){
-                usCustomer = getResources().getString(customUAId);
+                customUa = getResources().getString(customUAId);
             }
 
-            if (!TextUtils.isEmpty(usCustomer)) {
-                realUA = realUA + " " + usCustomer;
+            if (!TextUtils.isEmpty(customUa)) {
+                realUA = realUA + " " + customUa;
                 webSettings.setUserAgentString(realUA);
             }
         }
@@ -277,26 +275,26 @@ public class X5Browser extends WebView {
     }
 
     int mPointerId;
-    float startYY=0;
+    float downY=0;
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
 
         int action = ev.getAction();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                startYY = ev.getY();
+                downY = ev.getY();
                 mPointerId = ev.getPointerId(0);
                 break;
             case MotionEvent.ACTION_MOVE:
-                float deltYY = ev.getY() - startYY;
+                float deltaY = ev.getY() - downY;
                 if(webTouchLisetner != null){
-                    webTouchLisetner.onTouchMoveWithCancel(deltYY, false);
+                    webTouchLisetner.onTouchMoveWithCancel(deltaY, false);
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
-                float cancelYY = ev.getY() - startYY;
+                float cancelDeltaY = ev.getY() - downY;
                 if(webTouchLisetner != null){
-                    webTouchLisetner.onTouchMoveWithCancel(cancelYY, true);
+                    webTouchLisetner.onTouchMoveWithCancel(cancelDeltaY, true);
                 }
                 break;
             default:
@@ -360,7 +358,7 @@ public class X5Browser extends WebView {
         post(new Runnable() {
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     evaluateJavascript(js, null);
                 } else {
                     loadUrl(js);

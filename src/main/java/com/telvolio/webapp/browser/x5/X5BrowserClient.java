@@ -50,18 +50,15 @@ public class X5BrowserClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        boolean b;
+        boolean overridden;
         if (OverrideUrlUtils.share(mContext, mBrowser, url) || OverrideUrlUtils.login(mContext, mBrowser, url)) {
             return true;
         }
         if (url.equals(mBrowser.getmOriginalUrl()) || url.equals(view.getOriginalUrl())) {
             mBrowser.cacheControl(true);
-        } else if (view.getOriginalUrl() != null && view.getOriginalUrl().equals(mBrowser.getmOriginalUrl())) {
-            if (!url.equals(view.getOriginalUrl())) {
-            }
         }
         if (TextUtils.isEmpty(url) || url.startsWith("http") || url.startsWith("file")) {
-            b = super.shouldOverrideUrlLoading(view, url);
+            overridden = super.shouldOverrideUrlLoading(view, url);
         } else {
             if (mContext.getResources().getBoolean(R.bool.isIntentExternal)) {
                 if (mContext.getResources().getBoolean(R.bool.is_pay) || !(url.contains("alipay://") || url.contains("weixin://"))) {
@@ -82,9 +79,9 @@ public class X5BrowserClient extends WebViewClient {
             } else {
                 Utils.showToast(mContext, "您没有开通打开第三方软件的功能");
             }
-            b = super.shouldOverrideUrlLoading(view, url);
+            overridden = super.shouldOverrideUrlLoading(view, url);
         }
-        return b;
+        return overridden;
     }
 
     @Override
@@ -104,17 +101,17 @@ public class X5BrowserClient extends WebViewClient {
     }
 
     @Override
-    public void onLoadResource(WebView view, String s) {
+    public void onLoadResource(WebView view, String url) {
     }
 
-    private boolean filter(String s) {
-        return s.toLowerCase().contains(".jpg") || s.toLowerCase().contains(".jpeg") || s.toLowerCase().contains(".png") || s.toLowerCase().contains(".css") || s.toLowerCase().contains(".js") || s.toLowerCase().contains(".woff");
+    private boolean filter(String url) {
+        return url.toLowerCase().contains(".jpg") || url.toLowerCase().contains(".jpeg") || url.toLowerCase().contains(".png") || url.toLowerCase().contains(".css") || url.toLowerCase().contains(".js") || url.toLowerCase().contains(".woff");
     }
 
 
     @Override
-    public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-        x5BrowserClientListener.pageStartedListener((X5Browser) webView, s, bitmap);
+    public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+        x5BrowserClientListener.pageStartedListener((X5Browser) webView, url, favicon);
     }
 
     @Override
@@ -131,8 +128,7 @@ public class X5BrowserClient extends WebViewClient {
         }
 
         //加载 plz 脚本
-        String plz = Utils.injectScriptFile(mContext, "plz" +
-                ".js");
+        String plz = Utils.injectScriptFile(mContext, "plz.js");
         //加载通用JS 函数
         String bridge = Utils.injectScriptFile(mContext, "bridge.js");
         ((X5Browser)view).loadBaseUrl("javascript:(function() {" +
@@ -171,12 +167,12 @@ public class X5BrowserClient extends WebViewClient {
     }
 
     private String fmtString(String str) {
-        String notice = "";
+        String encoded = "";
         try {
-            notice = URLEncoder.encode(str, "utf-8");
+            encoded = URLEncoder.encode(str, "utf-8");
         } catch (UnsupportedEncodingException e) {
         }
-        return notice;
+        return encoded;
     }
 
     @Override
@@ -217,8 +213,8 @@ public class X5BrowserClient extends WebViewClient {
     }
 
     @Override
-    public void doUpdateVisitedHistory(WebView webView, String s, boolean b) {
-        super.doUpdateVisitedHistory(webView, s, b);
+    public void doUpdateVisitedHistory(WebView webView, String url, boolean isReload) {
+        super.doUpdateVisitedHistory(webView, url, isReload);
     }
 
     @Override
