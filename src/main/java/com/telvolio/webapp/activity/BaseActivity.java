@@ -20,7 +20,7 @@ import com.telvolio.webapp.utils.SPUtils;
  * Common base for screens: registers with ScreenManager, applies the saved orientation, runs the
  * init hooks in order, and gives empty defaults for the JavaScript callbacks.
  */
-public class BaseActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener, WebViewJavaScripteCallback {
+public class BaseActivity extends AppCompatActivity implements View.OnClickListener, WebViewJavaScripteCallback {
 
 
     protected Context mcontext;

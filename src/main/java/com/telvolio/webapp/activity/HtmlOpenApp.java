@@ -22,8 +22,7 @@ public class HtmlOpenApp extends AppCompatActivity {
         String scheme = "bsl" + this.getPackageName();
         // A null data string, such as a launch with no URI, just closes the activity.
         if (dataString != null && dataString.startsWith(scheme)) {
-            Intent intent1 = new Intent(this, SplashActivity.class);
-            startActivity(intent1);
+            startActivity(new Intent(this, SplashActivity.class));
             finish();
         } else {
             finish();

@@ -26,6 +26,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -85,7 +86,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
      * 微信支付在支付过程中点击button时回传过来的js回调函数
      */
     public static String jsCallbackMethod;
-    private PayPushBroadcast wxPayBroadcast = new PayPushBroadcast();
+    private PayPushBroadcast payPushReceiver = new PayPushBroadcast();
 
 
     public ImageView share, mLeftMenu;
@@ -130,10 +131,10 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
     @Override
     public void initView() {
 
-        IntentFilter wxPayfliter = new IntentFilter();
-        wxPayfliter.addAction(PAY_ACTION);
-        wxPayfliter.addAction(JPUSH_ACTION);
-        LocalBroadcastManager.getInstance(this).registerReceiver(wxPayBroadcast, wxPayfliter);
+        IntentFilter payPushFilter = new IntentFilter();
+        payPushFilter.addAction(PAY_ACTION);
+        payPushFilter.addAction(JPUSH_ACTION);
+        LocalBroadcastManager.getInstance(this).registerReceiver(payPushReceiver, payPushFilter);
 
         // 按导航栏、底部栏的透明设置选择布局
         if (Utils.isAlpha(mAppConfig.navBarAlpha) && !Utils.isAlpha(mAppConfig.tabBarAlpha)) {
@@ -152,13 +153,13 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
 
         // Immersive status bar from API 19: the barHeight view fills the space under the
         // transparent status bar with the nav colour, then the state colour.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             SystemBarHelper.immersiveStatusBar(this, 0);  // 设置透明
             barHeight = findViewById(R.id.barHeight);
             barHeight.setVisibility(View.VISIBLE);
             barHeight.setBackgroundColor(mAppConfig.mNavColor);
             // On API 19 the placeholder height is set to the status bar height by hand.
-            if (Build.VERSION.SDK_INT == 19) {//4.4 android版本
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {//4.4 android版本
                 ViewGroup.LayoutParams lp = barHeight.getLayoutParams();
                 lp.height = SystemBarHelper.getStatusBarHeight(this);
             }
@@ -297,7 +298,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
     private void initEvents() {
         mDrawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void onDrawerStateChanged(int arg0) {
+            public void onDrawerStateChanged(int newState) {
             }
 
             @Override
@@ -314,9 +315,9 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
                     // getTag() null and this call throws.
                     if (drawerView.getTag().equals("LEFT")) {
                         WebFragment currentFragment = (WebFragment) getCurrentFragment();
-                        // Layer type 1 is set on the browser during the slide and reset to 0 when
-                        // the drawer closes.
-                        currentFragment.setBrowserLayerType(1);
+                        // A software layer is set on the browser during the slide and reset to none
+                        // when the drawer closes.
+                        currentFragment.setBrowserLayerType(View.LAYER_TYPE_SOFTWARE);
                         // Menu grows from 0.7 to 1.0 and fades from 0.6 to 1.0 as the drawer
                         // opens; the content is pushed right by the menu width times the offset.
                         float leftScale = 1 - 0.3f * scale;
@@ -352,13 +353,13 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
             }
 
             @Override
-            public void onDrawerOpened(View arg0) {
+            public void onDrawerOpened(View drawerView) {
 
             }
 
             @Override
-            public void onDrawerClosed(View arg0) {
-                ((WebFragment) getCurrentFragment()).setBrowserLayerType(0);
+            public void onDrawerClosed(View drawerView) {
+                ((WebFragment) getCurrentFragment()).setBrowserLayerType(View.LAYER_TYPE_NONE);
             }
         });
     }
@@ -366,15 +367,13 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
     private void initBottom() {
         mTabHost = (MyFragmentTabHost) findViewById(android.R.id.tabhost);
         mTabHost.setOnTabChangedListener(this);
-        final int realtabcontent = R.id.realtabcontent;
-
         // setup must precede adding tabs in loadProperties; tab content views are empty
         // placeholders because the fragments are hosted in realtabcontent.
-        mTabHost.setup(this, getSupportFragmentManager(), realtabcontent);
+        mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
 
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             // Dividers between tab views are turned off; setShowDividers only exists from API 11.
-            mTabHost.getTabWidget().setShowDividers(0);
+            mTabHost.getTabWidget().setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
         }
 
         loadProperties();
@@ -398,46 +397,45 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
 
         if (!mAppConfig.isBottomMenu) {
             tabhostParent.setVisibility(View.GONE);
-            View view = findViewById(R.id.divide);
-            view.setVisibility(View.GONE);
+            findViewById(R.id.divide).setVisibility(View.GONE);
         }
     }
 
     private void loadProperties() {
         boolean isAllTextOrIcon = false;
         if (mAppConfig.isBottomMenu) {
-            int allTextIndex = 0;
-            int allIconIndex = 0;
+            int textOnlyCount = 0;
+            int iconOnlyCount = 0;
             // Style 3 is text only, 2 icon only, 1 both; when every item shares text-only or
             // icon-only the other element is hidden.
             for (LayoutItem layoutItem : mAppConfig.layoutConfig.getBottomConfig().getItems()) {//判断是否全是icon或者文字
                 if (layoutItem.getStyle() == 3) {
-                    allTextIndex++;
+                    textOnlyCount++;
                 }
                 if (layoutItem.getStyle() == 2) {
-                    allIconIndex++;
+                    iconOnlyCount++;
                 }
             }
-            if (allTextIndex == mAppConfig.layoutConfig.getBottomConfig().getItems().size() || allIconIndex == mAppConfig.layoutConfig.getBottomConfig().getItems().size()) {
+            if (textOnlyCount == mAppConfig.layoutConfig.getBottomConfig().getItems().size() || iconOnlyCount == mAppConfig.layoutConfig.getBottomConfig().getItems().size()) {
                 isAllTextOrIcon = true;
             }
             bottomSize = mAppConfig.layoutConfig.getBottomConfig().getItems().size();
             // Tab host height defaults to 45dp; a non-numeric or non-positive viewHeight falls
             // back to it.
-            int ret = Utils.dip2px(this, 45);
+            int tabHostHeightPx = Utils.dip2px(this, 45);
             try {
 
                 String viewHeight = mAppConfig.layoutConfig.getBottomConfig().getViewHeight();
-                ret = Utils.realyPx(this, Integer.parseInt(viewHeight));
-                if (ret <= 0) {
-                    ret = Utils.dip2px(this, 45);
+                tabHostHeightPx = Utils.realyPx(this, Integer.parseInt(viewHeight));
+                if (tabHostHeightPx <= 0) {
+                    tabHostHeightPx = Utils.dip2px(this, 45);
                 }
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
 
             ViewGroup.LayoutParams layoutParams = mTabHost.getLayoutParams();
-            layoutParams.height = ret;
+            layoutParams.height = tabHostHeightPx;
             mTabHost.setLayoutParams(layoutParams);
 
             mTabHost.requestLayout();
@@ -466,12 +464,12 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
                     viewContent.getBackground().setAlpha(Integer.parseInt(mAppConfig.tabBarAlpha));
                 }
 
-                TextView title = (TextView) viewContent.findViewById(R.id.tab_title);
+                TextView tabTitle = (TextView) viewContent.findViewById(R.id.tab_title);
                 ImageView tabIcon = (ImageView) viewContent.findViewById(R.id.ivTabIcon);
 
                 if (!TextUtils.isEmpty(size)) {
                     // Text size is a numeric string; a non-integer value throws.
-                    title.setTextSize(Integer.parseInt(size));
+                    tabTitle.setTextSize(Integer.parseInt(size));
                 }
 
                 if (item.getStyle() == 1 || item.getStyle() == 3) {
@@ -488,14 +486,14 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
                     ColorStateList colorStateList = SelectorUtils.createColorStateList(
                             Color.parseColor(textNormal),
                             Color.parseColor(textPress));
-                    title.setTextColor(colorStateList);
-                    title.setText(item.getName());
+                    tabTitle.setTextColor(colorStateList);
+                    tabTitle.setText(item.getName());
                 }
                 if (item.getStyle() == 1 || item.getStyle() == 2) {
                     StateListDrawable stateListDrawable = SelectorUtils.generatorDrawableState(this, item.getIconNormal(), item.getIconPress());
                     tabIcon.setImageDrawable(stateListDrawable);
                     if (item.getStyle() == 2) {//图标
-                        title.setVisibility(View.GONE);
+                        tabTitle.setVisibility(View.GONE);
                     }
                     if (item.getStyle() == 2) {
                         tabIcon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -529,10 +527,10 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
             }
             args.putString("url", url);
             args.putInt("tab_index", i);
-            mTabHost.addTab(tabSpec, WebFragment.newInstance().getClass(), args);
+            mTabHost.addTab(tabSpec, WebFragment.class, args);
             // Touch listeners are attached by child index, which matches i because tabs are added
             // in order.
-            mTabHost.getTabWidget().getChildAt(i).setOnTouchListener(new OnTouchListener(i, item));
+            mTabHost.getTabWidget().getChildAt(i).setOnTouchListener(new TabTouchListener(i, item));
             i++;
 
         }
@@ -595,8 +593,8 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
 
         boolean is_exit_dialog = getResources().getBoolean(R.bool.is_exit_dialog);
         if (is_exit_dialog) {
-            String exitModel = getResources().getString(R.string.exit_mode);
-            if (exitModel.equals("0")) {
+            String exitMode = getResources().getString(R.string.exit_mode);
+            if (exitMode.equals("0")) {
                 // isNetworkAvailable returns 0 when offline; offline back presses skip page
                 // history and go straight to the double-press exit logic.
                 if (Utils.isNetworkAvailable(MainActivity.this) == 0) { //没网的话执行下面的逻辑
@@ -754,10 +752,10 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
         // Request codes 1100/1200/1300/1400 re-check a permission after returning from settings;
         // when the permission is now granted the result is treated as consumed and none of the
         // branches below runs.
-        boolean is = onActivityResutlForPermission(requestCode);
+        boolean handled = onActivityResutlForPermission(requestCode);
 
 
-        if (!is) {
+        if (!handled) {
             // 1000 is the scan result; the browser work is posted to the web view so it runs on
             // its thread after the current frame.
             if (requestCode == 1000 && data != null) {
@@ -847,7 +845,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
     }
 
     public boolean onActivityResutlForPermission(int requestCode) {
-        boolean is = false;
+        boolean handled = false;
         switch (requestCode) {
             case 1100:// 动态权限适配--相机扫描权限
                 if (ContextCompat.checkSelfPermission(this,
@@ -869,22 +867,21 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
                         });
 
                     }
-                    is = true;
+                    handled = true;
                 }
                 break;
             case 1200:// 动态权限适配--存储权限--检测更新
                 if (ContextCompat.checkSelfPermission(this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     upDateControl.okDownload();
-                    is = true;
+                    handled = true;
                 }
                 break;
             case 1300:// 动态权限适配--定位权限
                 if (ContextCompat.checkSelfPermission(this,
                         Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                    String callback = mAppConfig.getCallbackLocation();
-                    ((WebFragment) getCurrentFragment()).getLocationResult(callback);
-                    is = true;
+                    ((WebFragment) getCurrentFragment()).getLocationResult(mAppConfig.getCallbackLocation());
+                    handled = true;
                 }
                 break;
             case 1400:// 动态权限适配--手机状态
@@ -911,14 +908,14 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
                             }
                         });
                     }
-                    is = true;
+                    handled = true;
                 }
                 break;
             default:
                 break;
 
         }
-        return is;
+        return handled;
     }
 
 
@@ -938,7 +935,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
             customDialog.dismiss();
             customDialog = null;
         }
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(wxPayBroadcast);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(payPushReceiver);
         //悬浮窗
         FloatActionController.getInstance().stopMonkServer(this);
     }
@@ -956,7 +953,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
         // The update check uses the first bottom item's URL, or the configured main URL when that
         // item has none, so it needs at least one item.
         String url = mAppConfig.layoutConfig.getBottomConfig().getItems().get(0).getUrl();
-        upDateControl.checkUpDate1(TextUtils.isEmpty(url) ? getResources().getString(R.string.mainUrl) : url);
+        upDateControl.checkUpDate(TextUtils.isEmpty(url) ? getResources().getString(R.string.mainUrl) : url);
     }
 
 
@@ -1054,8 +1051,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
 
     @Override
     public void onSetStateBarColor(String stateBarColor) {
-        int color = Color.parseColor(stateBarColor);
-        barHeight.setBackgroundColor(color);
+        barHeight.setBackgroundColor(Color.parseColor(stateBarColor));
     }
 
     @Override
@@ -1072,8 +1068,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
         Fragment currentFragment = getCurrentFragment();
         // Selecting a tab that implements OnTabReselectListener tells it to refresh.
         if (currentFragment != null && currentFragment instanceof OnTabReselectListener) {
-            OnTabReselectListener fragment = (OnTabReselectListener) currentFragment;
-            fragment.onTabReselect();
+            ((OnTabReselectListener) currentFragment).onTabReselect();
 
         }
     }
@@ -1095,14 +1090,14 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
 
             decorView.setSystemUiVisibility(uiOptions);
 
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 barHeight.setVisibility(View.GONE);
             }
 
             // Up to API 19 the placeholder is kept and its height reset to one status bar;
             // portrait adds another status bar height, guarded by isBarHeightVisiable so it is
             // added only once per landscape round.
-            if (Build.VERSION.SDK_INT <= 19) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 isBarHeightVisiable = false;
                 ViewGroup.LayoutParams lp = barHeight.getLayoutParams();
                 lp.height = SystemBarHelper.getStatusBarHeight(this);
@@ -1113,12 +1108,12 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
             // 当前为竖屏
             View decorView = getWindow().getDecorView();
             // Portrait clears all fullscreen flags, restoring system bars.
-            decorView.setSystemUiVisibility(0);
-            if (Build.VERSION.SDK_INT > 19) {
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 barHeight.setVisibility(View.VISIBLE);
             }
 
-            if (Build.VERSION.SDK_INT <= 19 && !isBarHeightVisiable) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT && !isBarHeightVisiable) {
                 isBarHeightVisiable = true;
                 ViewGroup.LayoutParams lp = barHeight.getLayoutParams();
                 lp.height += SystemBarHelper.getStatusBarHeight(this);
@@ -1197,8 +1192,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
             case 130:// 动态权限适配--定位权限
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {// 权限已被授予
 
-                    String callback = mAppConfig.getCallbackLocation();
-                    ((WebFragment) getCurrentFragment()).getLocationResult(callback);
+                    ((WebFragment) getCurrentFragment()).getLocationResult(mAppConfig.getCallbackLocation());
 
                 }
                 break;
@@ -1285,11 +1279,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
         public void onReceive(Context context, Intent intent) {
             if (PAY_ACTION.equals(intent.getAction())) {
                 String code = intent.getStringExtra("code");
-                if (Utils.isLocalWebview(context)) {
-                    onPayCallback("" + code);
-                } else {
-                    onPayCallback("" + code);
-                }
+                onPayCallback("" + code);
 
             } else if (JPUSH_ACTION.equals(intent.getAction())) {
                 // The push callback goes to the current tab's browser; the int extra defaults to 0
@@ -1308,11 +1298,11 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
         }
     }
 
-    private class OnTouchListener implements View.OnTouchListener {
+    private class TabTouchListener implements View.OnTouchListener {
         private int index;
         private LayoutItem item;
 
-        private OnTouchListener(int index, LayoutItem item) {
+        private TabTouchListener(int index, LayoutItem item) {
             this.index = index;
             this.item = item;
         }
@@ -1329,8 +1319,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
                     if (item.getUrl().startsWith("http") || item.getUrl().startsWith("https")) {
                         Fragment currentFragment = getCurrentFragment();
                         if (currentFragment != null && currentFragment instanceof OnTabReselectListener && index == mTabHost.getCurrentTab()) {
-                            OnTabReselectListener fragment = (OnTabReselectListener) currentFragment;
-                            fragment.onTabReselect();
+                            ((OnTabReselectListener) currentFragment).onTabReselect();
                             return false;
                         }
                     } else if (item.getUrl().startsWith("tel:") || item.getUrl().startsWith("sms") || item.getUrl().startsWith("Mailto:") || item.getUrl().startsWith("BSL.")) {

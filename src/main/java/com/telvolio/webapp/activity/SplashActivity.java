@@ -3,6 +3,7 @@ package com.telvolio.webapp.activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.os.EnvironmentCompat;
@@ -46,9 +47,9 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
 
     /**
-     * 是否是第一次启动标志
+     * 上次保存的版本号（"isfirst"），与当前版本号不同即首次启动
      */
-    private int mIsfirst;
+    private int mSavedVersionCode;
 
     private GuideViewPager viewPager;
 
@@ -88,25 +89,25 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            int what = msg.what;
-            L.i("time:   " + what);
+            int secondsLeft = msg.what;
+            L.i("time:   " + secondsLeft);
 
-            // Fires only at the first tick (what equals the whole time while adveType is "0"), for
-            // example 3 s start page plus 2000 ms ad gives 5000, which is not equal to what 5, so
+            // Fires only at the first tick (secondsLeft equals the whole time while adveType is "0"), for
+            // example 3 s start page plus 2000 ms ad gives 5000, which is not equal to secondsLeft 5, so
             // that case never matches after the ad time is added.
-            if (getResources().getString(R.string.adveType).equals("0") && what == launcherTime && adveShowTime > 0) {//初始值时
+            if (getResources().getString(R.string.adveType).equals("0") && secondsLeft == launcherTime && adveShowTime > 0) {//初始值时
                 showAdve();
             }
-            if (what == 0) {
+            if (secondsLeft == 0) {
                 btnSkip.setVisibility(View.GONE);
             }
-            if (what > 0) {
+            if (secondsLeft > 0) {
                 btnSkip.setVisibility(View.VISIBLE);
             }
-            btnSkip.setText(what + "s \u8DF3\u8FC7");
+            btnSkip.setText(secondsLeft + "s \u8DF3\u8FC7");
             // A shown video ad finishes through onCompletion or initError, not through this
             // countdown; without one (no ad, an image ad, a video not shown) the countdown ends it.
-            if (what == 1 && video == null) {
+            if (secondsLeft == 1 && video == null) {
                 showMainActivity();
                 if (timer != null)
                     timer.cancel();
@@ -129,7 +130,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
         // "isfirst" holds the version code that last finished the guide or splash; a different
         // value means a fresh install or an upgrade.
-        mIsfirst = (int) SPUtils.get(this, "isfirst", 0);
+        mSavedVersionCode = (int) SPUtils.get(this, "isfirst", 0);
         isAdve = getResources().getBoolean(R.bool.is_adve);
         mIsGuidImages = getResources().getBoolean(R.bool.is_guid_images);
 
@@ -138,7 +139,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         /**
          * 判断是否显示引导页
          */
-        if (Utils.longVersionCode(this) != mIsfirst) {
+        if (Utils.longVersionCode(this) != mSavedVersionCode) {
             if (mIsGuidImages) {
                 guidImages = getResources().getStringArray(R.array.guide_images);
                 // A null array falls through to showGuide, where the loop would throw.
@@ -155,7 +156,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
 
             }
-        } else if (Utils.longVersionCode(this) == mIsfirst) {
+        } else if (Utils.longVersionCode(this) == mSavedVersionCode) {
             calculateTime();//时间计算
             showAdve();
             // The timer is skipped only when showAdve shows a video ad; image ads, missing files
@@ -205,9 +206,9 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             try {
                 // start_page_time is in seconds, so "3" gives 3000 ms. Negative or non-numeric
                 // values keep the previous launcherTime.
-                int parseInte = Integer.parseInt(startTime) * 1000;
-                if (parseInte >= 0) {
-                    launcherTime = parseInte;
+                int startMillis = Integer.parseInt(startTime) * 1000;
+                if (startMillis >= 0) {
+                    launcherTime = startMillis;
                 }
             } catch (NumberFormatException e) {
                 e.printStackTrace();
@@ -218,9 +219,9 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         //广告设置
         if (isAdve) {
             try {
-                String ser = (String) SPUtils.get(SplashActivity.this, "advObject", "");
-                if (!TextUtils.isEmpty(ser)) {
-                    adveMode = (AdveMode) ObjectSerializer.deserialize(ser);
+                String serializedAd = (String) SPUtils.get(SplashActivity.this, "advObject", "");
+                if (!TextUtils.isEmpty(serializedAd)) {
+                    adveMode = (AdveMode) ObjectSerializer.deserialize(serializedAd);
                     // Only the ad path sets adveMode; a deserialisation failure leaves it null,
                     // and the splash shows no ad.
                     adveShowTime = adveMode.getDatas().getAd_delay_time();
@@ -266,13 +267,11 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         viewPager.setVisibility(View.VISIBLE);
 
         for (String guidImage : guidImages) {
-            int id = ResourcesUtil.getMipmapId(this, guidImage);
-            images.add(id);
+            images.add(ResourcesUtil.getMipmapId(this, guidImage));
         }
 
 
-        SamplePagerAdapter adapter = new SamplePagerAdapter();
-        viewPager.setAdapter(adapter);
+        viewPager.setAdapter(new GuidePagerAdapter());
         viewPager.setLastPagerListener(this);
         // Keeps every guide page loaded at once, so swiping never reloads images.
         viewPager.setOffscreenPageLimit(images.size());
@@ -283,21 +282,21 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         if (isAdve && adveMode != null) {
 
             if (!TextUtils.isEmpty((String) SPUtils.get(SplashActivity.this, "advName", ""))) {
-                String cacheImageName = (String) SPUtils.get(SplashActivity.this, "advName", "");
+                String cachedAdPath = (String) SPUtils.get(SplashActivity.this, "advName", "");
                 String sdcardState = EnvironmentCompat.getStorageState(getExternalCacheDir());
                 // The cached ad file is used only when external storage reports "mounted".
-                if ("mounted".equals(sdcardState)) {
+                if (Environment.MEDIA_MOUNTED.equals(sdcardState)) {
                     if (adveMode.getDatas().getIs_video() == 1) {//视频
                         imageAdv = false;
                         video = (TexureviewVideo) findViewById(R.id.video);
                         video.setVisibility(View.VISIBLE);
-                        video.setUrl(cacheImageName);
+                        video.setUrl(cachedAdPath);
                         video.setListener(this);
 
                     } else {//图片
                         ivAdvertisement.setVisibility(View.VISIBLE);
                         try {
-                            File file = new File(cacheImageName);
+                            File file = new File(cachedAdPath);
                             if (file.exists()) {
                                 Glide.with(this)
                                         .load(file)
@@ -325,26 +324,26 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
         timer = new Timer();
 //        调度计划
-        TimerTask tt = new TimerTask() {
+        TimerTask tickTask = new TimerTask() {
             @Override
             public void run() {
                 // Ticks fire once per second starting right away. From 3000 they send 3, 2, 1; the
                 // message 1 opens MainActivity.
                 if (launcherTime >= 1000) {
 
-                    int what = 1;
+                    int secondsLeft = 1;
                     if (launcherTime > 0) {
-                        what = (int) (launcherTime / 1000);
+                        secondsLeft = (int) (launcherTime / 1000);
                         launcherTime = launcherTime - 1000;
                     }
-                    handler.sendEmptyMessage(what);
+                    handler.sendEmptyMessage(secondsLeft);
                 } else if (launcherTime == 0) {
 
                     handler.sendEmptyMessage(1);
                 }
             }
         };
-        timer.schedule(tt, 0, period);
+        timer.schedule(tickTask, 0, period);
     }
 
 
@@ -394,9 +393,9 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                         if (timer != null)
                             timer.cancel();
                         Intent intent = new Intent(this, WebActivity.class);
-                        Bundle extr = new Bundle();
-                        extr.putString("url", ad_url);
-                        intent.putExtras(extr);
+                        Bundle extras = new Bundle();
+                        extras.putString("url", ad_url);
+                        intent.putExtras(extras);
                         startActivity(intent);
                     }
                 }
@@ -481,7 +480,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
      * One full-screen page per guide image, loaded from mipmap ids by Glide and removed when the
      * page is destroyed.
      */
-    class SamplePagerAdapter extends PagerAdapter {
+    class GuidePagerAdapter extends PagerAdapter {
 
 
         @Override

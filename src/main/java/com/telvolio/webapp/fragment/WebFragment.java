@@ -111,7 +111,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
     private SmartRefreshLayout mRefreshLayout;
     private ProgressBar webProgress;
     private boolean isPullRefreshAction;
-    private volatile int timer = 0;
+    private volatile int elapsedSeconds = 0;
     private volatile int loadProgress = 0;
     private volatile LoadThread thread;
     private int loadingTime_70;
@@ -125,8 +125,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
      * 新建WebFragment
      */
     public static WebFragment newInstance() {
-        WebFragment fragment = new WebFragment();
-        return fragment;
+        return new WebFragment();
     }
 
     /**
@@ -219,8 +218,8 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                 ((MainActivity) getActivity()).mLeftMenu.setImageResource(leftId);
             }
             if (ResourcesUtil.getMipmapId(getActivity(), getString(R.string.RightBtn)) > 0 && ((MainActivity) getActivity()).share != null) {
-                int ringtId = ResourcesUtil.getMipmapId(getActivity(), getString(R.string.RightBtn));
-                ((MainActivity) getActivity()).share.setImageResource(ringtId);
+                int rightId = ResourcesUtil.getMipmapId(getActivity(), getString(R.string.RightBtn));
+                ((MainActivity) getActivity()).share.setImageResource(rightId);
             }
         }
 
@@ -262,12 +261,12 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
             EventBus.getDefault().unregister(this);
         }
         if (mLocationManager != null) {
-            mLocationManager.removeUpdates(listener);
+            mLocationManager.removeUpdates(locationListener);
         }
         if (mFingerprintIdentify != null) {
             mFingerprintIdentify.cancelIdentify();
         }
-        TimingStop();
+        stopTiming();
         if (isLocalWebview()) {
             if (localBrowser != null) {
                 localBrowser.destroy();
@@ -468,7 +467,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                         }
                     }
                     if (getResources().getBoolean(R.bool.is_timeout)) {
-                        WebFragment.this.start();
+                        WebFragment.this.startTiming();
                     }
                 }
 
@@ -630,7 +629,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                         }
                     }
                     if (getResources().getBoolean(R.bool.is_timeout)) {
-                        WebFragment.this.start();
+                        WebFragment.this.startTiming();
                     }
                 }
             }
@@ -671,14 +670,14 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
 
     private LoadHandler mLoadhandler = new LoadHandler();
 
-    private void start() {
-        timer = 0;
+    private void startTiming() {
+        elapsedSeconds = 0;
         thread = new LoadThread();
         thread.start();
     }
 
-    private void TimingStop() {
-        timer = 0;
+    private void stopTiming() {
+        elapsedSeconds = 0;
         thread = null;
     }
 
@@ -770,7 +769,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                     case 6:
                         String url = (String) msg.getData().get("url");
                         String src = (String) msg.getData().get("src");
-                        showWindow(8, src, url);
+                        showWindow(WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE, src, url);
                         break;
                     default:
                         break;
@@ -899,16 +898,16 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
             super.run();
             while (thread == thisThread) {
                 if (loadProgress == 100) {
-                    TimingStop();
-                } else if (loadProgress < 70 && timer >= loadingTime_70) {
-                    TimingStop();
+                    stopTiming();
+                } else if (loadProgress < 70 && elapsedSeconds >= loadingTime_70) {
+                    stopTiming();
                     mLoadhandler.sendEmptyMessage(1);
-                } else if (loadProgress < 100 && timer >= loadingTime_100) {
-                    TimingStop();
+                } else if (loadProgress < 100 && elapsedSeconds >= loadingTime_100) {
+                    stopTiming();
                     mLoadhandler.sendEmptyMessage(1);
                 }
                 try {
-                    timer++;
+                    elapsedSeconds++;
                     sleep(1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -921,8 +920,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
                 case 1:
                     customDialog = new CustomDialog(context, "title", null, new View.OnClickListener() {
                         @Override
@@ -961,8 +959,8 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
 
     @Override
     public void onAwakeOtherBrowser(String url) {
-        String browswer = getResources().getString(R.string.appoint_browser);
-        if (TextUtils.isEmpty(browswer)) {
+        String appointBrowser = getResources().getString(R.string.appoint_browser);
+        if (TextUtils.isEmpty(appointBrowser)) {
             final BrowserListDialog browserListDialog = new BrowserListDialog();
             if (isLocalWebview()) {
                 localBrowser.post(new Runnable() {
@@ -989,7 +987,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
             }
             browserListDialog.show(getFragmentManager(), "browserListDialog");
         } else {
-            switch (browswer) {
+            switch (appointBrowser) {
                 case "0":
                     browserList = Utils.allBrowser(context);
                     if (browserList.size() > 0 && Utils.isAvilible(context, browserList.get(0).activityInfo.packageName)) {
@@ -1031,7 +1029,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
             public void run() {
                 PackageManager pm = getActivity().getPackageManager();
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 String newUrl = url;
                 if (TextUtils.isEmpty(url)) {
                     if (isLocalWebview()) {
@@ -1041,8 +1039,8 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                     }
                 }
                 intent.setData(Uri.parse(newUrl));
-                Intent launchActivity = pm.getLaunchIntentForPackage(packageName);
-                ComponentName componentName = launchActivity.resolveActivity(pm);
+                Intent launchIntent = pm.getLaunchIntentForPackage(packageName);
+                ComponentName componentName = launchIntent.resolveActivity(pm);
                 String className = componentName.getClassName();
                 intent.setClassName(packageName, className);
                 startActivity(intent);
@@ -1116,7 +1114,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
         TencentLocationRequest request = TencentLocationRequest.create()
                 .setInterval(5000) //设置定位周期（单位：毫秒）
                 .setRequestLevel(3);  //设置定位级别
-        mLocationManager.requestLocationUpdates(request, listener);
+        mLocationManager.requestLocationUpdates(request, locationListener);
     }
 
     @Override
@@ -1175,10 +1173,10 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
     @Override
     public void onSetStateBarColor(String color) {
         try {
-            int parseColor = Color.parseColor(color);
-            final int red = Color.red(parseColor);
-            final int green = Color.green(parseColor);
-            final int blue = Color.blue(parseColor);
+            int parsedColor = Color.parseColor(color);
+            final int red = Color.red(parsedColor);
+            final int green = Color.green(parsedColor);
+            final int blue = Color.blue(parsedColor);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1196,20 +1194,19 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
 
     @Override
     public void onTabBarColor(String color) {
-        int finalColor = 0;
+        final int tabBarColor;
         try {
-            finalColor = Color.parseColor(color);
+            tabBarColor = Color.parseColor(color);
         } catch (Exception e) {
             e.printStackTrace();
             return;
         }
         if (mMainActivity.mTabHost.getChildCount()>=1){
-            final int finalColor1 = finalColor;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     for (int i = 0; i < mMainActivity.mTabHost.getTabWidget().getChildCount(); i++) {
-                        mMainActivity.mTabHost.getTabWidget().getChildTabViewAt(i).setBackgroundColor(finalColor1);
+                        mMainActivity.mTabHost.getTabWidget().getChildTabViewAt(i).setBackgroundColor(tabBarColor);
                     }
                 }
             }, 0);
@@ -1222,7 +1219,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
             @Override
             public void run() {
                 if ("1".equals(state)) {
-                    ((MainActivity) getActivity()).getWindow().getDecorView().setSystemUiVisibility(0);
+                    ((MainActivity) getActivity()).getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                     if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT && !((MainActivity) getActivity()).isBarHeightVisiable) {
                         ((MainActivity) getActivity()).isBarHeightVisiable = true;
                         View barHeight = ((MainActivity) getActivity()).barHeight;
@@ -1233,8 +1230,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                 }
                 if ("0".equals(state)) {
                     ((MainActivity) getActivity()).isBarHeightVisiable = false;
-                    int option = 4;
-                    ((MainActivity) getActivity()).getWindow().getDecorView().setSystemUiVisibility(option);
+                    ((MainActivity) getActivity()).getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
                     if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                         View barHeight = ((MainActivity) getActivity()).barHeight;
                         ViewGroup.LayoutParams layoutParams = barHeight.getLayoutParams();
@@ -1294,20 +1290,20 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
             }
         } else {
             //获得当前焦点元素
-            com.tencent.smtt.sdk.WebView.HitTestResult htr = x5Browser.getHitTestResult();
+            com.tencent.smtt.sdk.WebView.HitTestResult hitTestResult = x5Browser.getHitTestResult();
             //对哪个类型
-            final int type = htr.getType();
+            final int type = hitTestResult.getType();
             if (type == com.tencent.smtt.sdk.WebView.HitTestResult.IMAGE_TYPE) {
                 //开始进行图片的保存或转为二维码
-                showWindow(type, htr.getExtra(), null);
+                showWindow(type, hitTestResult.getExtra(), null);
                 return true;
             } else if (type == com.tencent.smtt.sdk.WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
                 Message message = handler.obtainMessage();
                 message.what = 6;
                 x5Browser.requestFocusNodeHref(message);
                 return true;
-            } else if (type == WebView.HitTestResult.SRC_ANCHOR_TYPE) {
-                showWindow(type, null, htr.getExtra());
+            } else if (type == com.tencent.smtt.sdk.WebView.HitTestResult.SRC_ANCHOR_TYPE) {
+                showWindow(type, null, hitTestResult.getExtra());
                 return true;
             }
         }
@@ -1614,8 +1610,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                 break;
             case "2":
                 //关于
-                Intent intentAbout = new Intent(context, AboutActivity.class);
-                startActivity(intentAbout);
+                startActivity(new Intent(context, AboutActivity.class));
                 break;
             case "3":
                 //清除缓存
@@ -1825,9 +1820,8 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                         return;
                     }
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
-                    Uri content_url = Uri.parse(url);
-                    intent.setData(content_url);
+                    intent.setAction(Intent.ACTION_VIEW);
+                    intent.setData(Uri.parse(url));
                     startActivity(intent);
                     break;
                 case R.id.qrCode:
@@ -1843,15 +1837,15 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                     if (PermissionUtils.permissionStorageHandle(getActivity(), 121, 1210)) {
                         DownPicUtil.downPic(context, imgUrl, new DownPicUtil.DownFinishListener() {
                             @Override
-                            public void getDownPath(String s) {
-                                if (s == null) {
+                            public void getDownPath(String path) {
+                                if (path == null) {
                                     Utils.showToast(context, "图片下载失败");
                                     return;
                                 }
-                                Utils.showToast(context, "图片路径：" + s);
+                                Utils.showToast(context, "图片路径：" + path);
                                 // 发送文件到图库更新
                                 Message msg = Message.obtain();
-                                msg.obj = s;
+                                msg.obj = path;
                                 handler.sendMessage(msg);
                             }
 
@@ -1870,10 +1864,10 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
 
 
 
-    private TencentLocationListener listener = new TencentLocationListener() {
+    private TencentLocationListener locationListener = new TencentLocationListener() {
         @Override
-        public void onLocationChanged(TencentLocation tencentLocation, int result, String message) {
-            if (result == 0) {
+        public void onLocationChanged(TencentLocation tencentLocation, int error, String reason) {
+            if (error == 0) {
                 Map<String, String> map = new HashMap<>();
                 map.put("Latitude", "" + tencentLocation.getLatitude());
                 map.put("Longitude", "" + tencentLocation.getLongitude());
@@ -1881,14 +1875,14 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                 String json = gson.toJson(map);
                 String js = "javascript:" + callbackLocation + "('" + json + "')";
                 JavaScriptUtils.postJsInWebView(getContext(), getBrowser(), js);
-                mLocationManager.removeUpdates(listener);
+                mLocationManager.removeUpdates(locationListener);
             } else {
                 L.e("定位失败");
             }
         }
 
         @Override
-        public void onStatusUpdate(String s, int i, String s1) {
+        public void onStatusUpdate(String name, int status, String desc) {
 
         }
     };

@@ -44,7 +44,7 @@ public class UpDateControl {
         this.context = context;
     }
 
-    public void checkUpDate1(String url) {
+    public void checkUpDate(String url) {
         HttpUrl pageUrl = url == null ? null : HttpUrl.parse(url);
         if (pageUrl == null || Utils.isNetworkAvailable(context) == 0)
             return;
@@ -128,7 +128,7 @@ public class UpDateControl {
         try {
             conn = (HttpURLConnection) new URL(downloadUrl).openConnection();
             conn.setReadTimeout(10000);
-            if (conn.getResponseCode() != 200)
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
                 throw new IOException("HTTP " + conn.getResponseCode());
             is = conn.getInputStream();
             fos = new FileOutputStream(file);
