@@ -112,14 +112,14 @@ public class AppConfig {
 
         // Optional resources are looked up by name; an id of 0 means the resource is absent and
         // the field keeps its default.
-        int is_clear_cache = ResourcesUtil.getBooleanId(context, "is_clear_cache");
-        if (is_clear_cache > 0) {
-            isCacheClear = getResources(context).getBoolean(is_clear_cache);
+        int isClearCacheId = ResourcesUtil.getBooleanId(context, "is_clear_cache");
+        if (isClearCacheId > 0) {
+            isCacheClear = getResources(context).getBoolean(isClearCacheId);
         }
         if (isCacheClear) {
-            int cache_clear_timing = ResourcesUtil.getStringId(context, "cache_clear_timing");
-            if (cache_clear_timing > 0) {
-                String timing = getResources(context).getString(cache_clear_timing);
+            int cacheClearTimingId = ResourcesUtil.getStringId(context, "cache_clear_timing");
+            if (cacheClearTimingId > 0) {
+                String timing = getResources(context).getString(cacheClearTimingId);
                 if (TextUtils.isEmpty(timing)) {
                     // -1 marks that no timed clearing applies: off, missing or empty. A
                     // non-numeric value would throw from parseLong here.
@@ -210,13 +210,13 @@ public class AppConfig {
             //XML匹配
             if (isBottomMenu && (layoutConfig != null && !layoutConfig.getBottomConfig().getItems().isEmpty())) {
                 //根据位置获取对应的链接地址
-                int poi = layoutConfig.getBottomConfig().getDefIndex();
+                int defIndex = layoutConfig.getBottomConfig().getDefIndex();
 
                 LayoutItem item;
                 // A default index past the end falls back to the first item; a negative index is
                 // not caught here and would throw.
-                if (poi <= layoutConfig.getBottomConfig().getItems().size() - 1) {
-                    item = layoutConfig.getBottomConfig().getItems().get(poi);
+                if (defIndex <= layoutConfig.getBottomConfig().getItems().size() - 1) {
+                    item = layoutConfig.getBottomConfig().getItems().get(defIndex);
                 } else {
                     item = layoutConfig.getBottomConfig().getItems().get(0);
                 }
@@ -258,19 +258,17 @@ public class AppConfig {
      * 检查规范
      */
     private void checkBottomItem() {
-        // Because && binds tighter than ||, the last test runs even when layoutConfig is null and
-        // the menu is on, so a null config throws here.
+        // && binds tighter than ||, so with the menu on a null config returns here before the
+        // last test.
         if (!isBottomMenu || (isBottomMenu && layoutConfig == null || layoutConfig.getBottomConfig().getItems().isEmpty())) {
             return;
         }
         List<LayoutItem> layoutItemList = layoutConfig.getBottomConfig().getItems();
-        List<Integer> inValid = new ArrayList<>();
         for (int i = 0; i < layoutItemList.size(); i++) {
             LayoutItem item = layoutItemList.get(i);
             if ((TextUtils.isEmpty(item.getUrl()) && TextUtils.isEmpty(item.getBtnFunction()))
                     || TextUtils.isEmpty(item.getIconNormal())
                     || TextUtils.isEmpty(item.getIconPress())) {
-                inValid.add(i);
                 // Removing shifts later items down one slot; the i-- below makes the loop
                 // re-examine the same index so the item that moved in is not skipped.
                 layoutConfig.getBottomConfig().getItems().remove(i);
@@ -281,24 +279,20 @@ public class AppConfig {
     }
 
     private void checkLeftMenuItem() {
-        // Same precedence rule as the bottom check: the last test dereferences layoutConfig even
-        // when it is null.
+        // Same precedence rule as the bottom check: a null config returns before the last test.
         if (!isLeftMenu || (isLeftMenu && layoutConfig == null || layoutConfig.getLeftConfig().getItems().isEmpty())) {
             return;
         }
         List<LayoutItem> layoutItemList = layoutConfig.getLeftConfig().getItems();
-        List<Integer> inValid = new ArrayList<>();
         for (int i = 0; i < layoutItemList.size(); i++) {
             LayoutItem item = layoutItemList.get(i);
             // A left item is kept only if it has a url or a function flag and also a name; failing
             // either removes it.
             if (TextUtils.isEmpty(item.getUrl()) && TextUtils.isEmpty(item.getFunctionFlag())) {
-                inValid.add(i);
                 layoutConfig.getLeftConfig().getItems().remove(i);
                 //删除后下一项移到当前位置，需重新检查
                 i--;
             } else if (TextUtils.isEmpty(item.getName())) {
-                inValid.add(i);
                 layoutConfig.getLeftConfig().getItems().remove(i);
                 i--;
             }
@@ -376,12 +370,12 @@ public class AppConfig {
      * @param context Context
      */
     private void initAppExitType(Context context) {
-        int exitTypId = ResourcesUtil.getStringId(context, "exit_type");
+        int exitTypeId = ResourcesUtil.getStringId(context, "exit_type");
         // A missing resource has id 0 and falls back to "0".
-        if (exitTypId <= 0) {
+        if (exitTypeId <= 0) {
             exitType = "0";
         } else {
-            exitType = getResources(context).getString(exitTypId);
+            exitType = getResources(context).getString(exitTypeId);
             if (TextUtils.isEmpty(exitType)) {
                 exitType = "0";
             }

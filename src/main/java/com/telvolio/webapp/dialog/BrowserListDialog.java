@@ -36,10 +36,10 @@ public class BrowserListDialog extends DialogFragment implements View.OnClickLis
     private List<ResolveInfo> data;
     private LayoutInflater mInflater;
     /**
-     * Adapter position of the selected row; -1 means nothing is picked yet, and OK then only shows
-     * a toast.
+     * Adapter position of the selected row; NO_POSITION means nothing is picked yet, and OK then
+     * only shows a toast.
      */
-    private int mPrePosition=-1;
+    private int mSelectedPosition=RecyclerView.NO_POSITION;
     private Button mCancel;
     private Button mOk;
     private String url;
@@ -79,8 +79,7 @@ public class BrowserListDialog extends DialogFragment implements View.OnClickLis
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
         intent.setData(Uri.parse("http://"));
-        List<ResolveInfo> lists = pm.queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS);
-        return lists;
+        return pm.queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS);
     }
 
     /**
@@ -97,7 +96,7 @@ public class BrowserListDialog extends DialogFragment implements View.OnClickLis
             case R.id.btnOk:
                 // OK with no selection or no URL returns early, so the dialog stays open for
                 // another try.
-                if (mPrePosition == -1 || TextUtils.isEmpty(url)){
+                if (mSelectedPosition == RecyclerView.NO_POSITION || TextUtils.isEmpty(url)){
                     Toast.makeText(getContext(),"请选择浏览器",
                             Toast.LENGTH_SHORT).show();
                     return;
@@ -108,8 +107,8 @@ public class BrowserListDialog extends DialogFragment implements View.OnClickLis
                 intent.setData(Uri.parse(url));
                 // The view intent goes to the activity the query matched, which may not be the
                 // package's launcher activity.
-                String pkg = data.get(mPrePosition).activityInfo.packageName;
-                String actClass = data.get(mPrePosition).activityInfo.name;
+                String pkg = data.get(mSelectedPosition).activityInfo.packageName;
+                String actClass = data.get(mSelectedPosition).activityInfo.name;
                 L.d(actClass);
                 intent.setClassName(pkg, actClass);
                 getContext().startActivity(intent);
@@ -150,21 +149,21 @@ public class BrowserListDialog extends DialogFragment implements View.OnClickLis
             holder.appName.setText(pm.getApplicationLabel(
                     data.get(position).activityInfo.applicationInfo).toString());
             // A recycled row shows the selection of the item it now holds.
-            holder.itemView.setSelected(position == mPrePosition);
+            holder.itemView.setSelected(position == mSelectedPosition);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Clicking the row that is already selected does nothing, so the highlight
                     // stays on.
-                    if(mPrePosition!=holder.getLayoutPosition()){
-                        if(mPrePosition>-1){
+                    if(mSelectedPosition!=holder.getLayoutPosition()){
+                        if(mSelectedPosition>RecyclerView.NO_POSITION){
                             // The previous row's view is cleared while it is laid out; off screen
                             // it is rebound with the new selection. The new row is then marked.
-                            View preView = mLayoutManager.findViewByPosition(mPrePosition);
+                            View preView = mLayoutManager.findViewByPosition(mSelectedPosition);
                             if (preView != null) preView.setSelected(false);
                         }
                         holder.itemView.setSelected(true);
-                        mPrePosition = holder.getLayoutPosition();
+                        mSelectedPosition = holder.getLayoutPosition();
 
                     }
                 }

@@ -97,7 +97,7 @@ public class MenuLeftFragment extends BaseFragment {
     }
 
     @Override
-    public void onCreenOrientation(String flag) {
+    public void onCreenOrientation(String orientation) {
 
     }
 
@@ -107,17 +107,17 @@ public class MenuLeftFragment extends BaseFragment {
     }
 
     @Override
-    public void controlNavigatorLayout(String s) {
+    public void controlNavigatorLayout(String flag) {
 
     }
 
     @Override
-    public void controlBottomTabLayout(boolean layoutColorType, String s) {
+    public void controlBottomTabLayout(boolean jscallback, String flag) {
 
     }
 
     @Override
-    public void controlLeftMenuLayout(String paramString) {
+    public void controlLeftMenuLayout(String state) {
 
     }
 
@@ -127,17 +127,17 @@ public class MenuLeftFragment extends BaseFragment {
     }
 
     @Override
-    public void controlNavLeftMenu(String param1, String param2) {
+    public void controlNavLeftMenu(String operator, String imageUrl) {
 
     }
 
     @Override
-    public void controlNavRightMenu(String param1, String param2) {
+    public void controlNavRightMenu(String operator, String imageUrl) {
 
     }
 
     @Override
-    public void onFingerprint(String url) {
+    public void onFingerprint(String callback) {
 
     }
 
@@ -147,27 +147,27 @@ public class MenuLeftFragment extends BaseFragment {
     }
 
     @Override
-    public void onSetStateBarColor(String s) {
+    public void onSetStateBarColor(String color) {
 
     }
 
     @Override
-    public void onTabBarColor(String s) {
+    public void onTabBarColor(String color) {
 
     }
 
     @Override
-    public void onHideState(String s) {
+    public void onHideState(String state) {
 
     }
 
     @Override
-    public void onJsRefreshEnable(String paramString) {
+    public void onJsRefreshEnable(String enable) {
 
     }
 
     @Override
-    public void onImageClick(String s) {
+    public void onImageClick(String imageUrl) {
 
     }
 
@@ -178,7 +178,7 @@ public class MenuLeftFragment extends BaseFragment {
      */
     private void loadProperties() {
         final LeftConfig leftConfig = mAppConfig.layoutConfig.getLeftConfig();
-        String textNormalColor = "#ffffff";
+        final String textNormalColor;
         if (TextUtils.isEmpty(leftConfig.getTextNormalColor())) {
             textNormalColor = "#ffffff";
         } else {
@@ -191,13 +191,12 @@ public class MenuLeftFragment extends BaseFragment {
         // The adapter is built only once, but items are appended on every call, so running this
         // again repeats the list.
         if (adapter == null) {
-            final String textNormalColor1 = textNormalColor;
             adapter = new QuickAdapter<LayoutItem>(getActivity(), R.layout.left_item) {
                 @Override
                 protected void convert(BaseAdapterHelper helper, LayoutItem menuItem) {
                     helper.setText(com.momo.fw.R.id.text, menuItem.getName());
-                    TextView textView = (TextView) helper.getView(com.momo.fw.R.id.text);
-                    View dView = helper.getView(R.id.ivDivider);
+                    TextView textView = helper.getView(com.momo.fw.R.id.text);
+                    View dividerView = helper.getView(R.id.ivDivider);
                     ImageView moreIndicator = helper.getView(R.id.ivMoreIndicator);
                     String rightIcon = menuItem.getRightIcon();
                     if (TextUtils.isEmpty(rightIcon)) {
@@ -211,26 +210,25 @@ public class MenuLeftFragment extends BaseFragment {
                     }
                     String divider = menuItem.getDivider();
                     if (TextUtils.isEmpty(divider)) {
-                        dView.setVisibility(View.GONE);
+                        dividerView.setVisibility(View.GONE);
                     } else {
-                        dView.setVisibility(View.VISIBLE);
-                        int color = 0;
+                        dividerView.setVisibility(View.VISIBLE);
+                        int color = Color.TRANSPARENT;
                         try {
-                            // A divider color that fails to parse becomes 0, which is fully
-                            // transparent, so the divider takes up space but cannot be seen.
+                            // A divider color that fails to parse stays fully transparent, so the
+                            // divider takes up space but cannot be seen.
                             color = Color.parseColor(divider);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        dView.setBackgroundColor(color);
+                        dividerView.setBackgroundColor(color);
                     }
                     //字体大小
                     String textSize = menuItem.getTextSize();
                     if (!TextUtils.isEmpty(textSize)) {
                         // Size is in scaled pixels; text that is not a number throws here and is
                         // not caught.
-                        float f = Float.parseFloat(textSize);
-                        textView.setTextSize(f);
+                        textView.setTextSize(Float.parseFloat(textSize));
                     }
                     //字体对齐方式
                     String textLocation = menuItem.getTextLocation();
@@ -252,10 +250,10 @@ public class MenuLeftFragment extends BaseFragment {
                         textView.setGravity(Gravity.LEFT);
                     }
 
-                    if (TextUtils.isEmpty(textNormalColor1)) {
+                    if (TextUtils.isEmpty(textNormalColor)) {
                         textView.setTextColor(Color.WHITE);
                     } else {
-                        textView.setTextColor(Color.parseColor(textNormalColor1));
+                        textView.setTextColor(Color.parseColor(textNormalColor));
                     }
                     // Style 1 shows the item's normal icon when a mipmap of that name exists;
                     // style 3 hides the icon view, the others show it.
@@ -285,8 +283,7 @@ public class MenuLeftFragment extends BaseFragment {
                 // default branch and opens the item's URL.
                 int flag = 10;
                 try {
-                    String functionFlag = item.getFunctionFlag();
-                    flag = Integer.parseInt(functionFlag);
+                    flag = Integer.parseInt(item.getFunctionFlag());
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }

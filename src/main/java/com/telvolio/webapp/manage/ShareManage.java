@@ -201,10 +201,10 @@ public class ShareManage {
     }
 
     //添加新浪微博平台的id与key
-    public ShareManage addSinaPlatform(String SinaAppSecret) {
+    public ShareManage addSinaPlatform(String sinaAppKey) {
         // Stores the key for AuthInfo in the web-send path of shareSina.
-        SINA_APP_KEY = SinaAppSecret;
-        mIWeiboShareAPI = WeiboShareSDK.createWeiboAPI(mContext, SinaAppSecret);
+        SINA_APP_KEY = sinaAppKey;
+        mIWeiboShareAPI = WeiboShareSDK.createWeiboAPI(mContext, sinaAppKey);
         mIWeiboShareAPI.registerApp();
         return mInstance;
     }
@@ -548,7 +548,7 @@ public class ShareManage {
                     mAuthInfo, token, new WeiboAuthListener() {
                         @Override
                         public void onWeiboException (
-                                WeiboException arg0) {
+                                WeiboException e) {
                             Toast.makeText(mContext,"分享失败" ,
                                     Toast.LENGTH_SHORT).show();
                             EventBus.getDefault().post("shareLose");

@@ -97,10 +97,10 @@ public class DownloadAdveService extends IntentService {
         if(Utils.isNetworkAvailable(context) == 0)
             return;
         ServerAPI serverAPI = MainApplication.getServerAPI();
-        Call<AdveMode> updateModeCall = serverAPI.getAdvInfo(context.getResources().getString(R.string.api_adve));
+        Call<AdveMode> adveCall = serverAPI.getAdvInfo(context.getResources().getString(R.string.api_adve));
         // The callback runs after onHandleIntent returns, and IntentService may already have
         // stopped itself by then. Every terminal branch still calls stopSelf.
-        updateModeCall.enqueue(new Callback<AdveMode>() {
+        adveCall.enqueue(new Callback<AdveMode>() {
             @Override
             public void onResponse(Call<AdveMode> call, Response<AdveMode> response) {
                 AdveMode body = response.body();
@@ -173,19 +173,17 @@ public class DownloadAdveService extends IntentService {
             DownloadAdveService.this.stopSelf();
             return;
         }
-        URL url;
         HttpURLConnection conn = null;
         InputStream is = null;
         FileOutputStream fos = null;
         try {
-            url = new URL(downloadUrl);
-            conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) new URL(downloadUrl).openConnection();
             conn.setReadTimeout(3000);//设置超时时间
             conn.setRequestMethod("GET");//设置请求方式
             int code = conn.getResponseCode();
             // Any status other than 200 is a failed download, handled below.
-            if (code != 200) throw new IOException("HTTP " + code);
-            if (code == 200) {
+            if (code != HttpURLConnection.HTTP_OK) throw new IOException("HTTP " + code);
+            if (code == HttpURLConnection.HTTP_OK) {
                 is = conn.getInputStream();
                 fos = new FileOutputStream(file);
                 byte[] buff = new byte[1024 * 4];

@@ -62,7 +62,7 @@ public class VideoDownloadService extends IntentService {
             conn = (HttpURLConnection) new URL(downloadUrl).openConnection();
             conn.setReadTimeout(10000);
             conn.setRequestMethod("GET");
-            if (conn.getResponseCode() != 200)
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
                 throw new IOException("HTTP " + conn.getResponseCode());
             is = conn.getInputStream();
             fos = new FileOutputStream(file);

@@ -75,13 +75,13 @@ public class OverrideUrlUtils {
         } else if (url.contains("http://local/share?")) {
             //先拆分参数，再按页面编码逐个解码，值里编码过的 & 不会截断参数
             String charset = AppConfig.getInstance(mContext).getCharset();
-            Map<String, String> paramsss = URLStringUtils.paramToMap(url, charset);
-            if (paramsss == null || paramsss.isEmpty())
+            Map<String, String> params = URLStringUtils.paramToMap(url, charset);
+            if (params == null || params.isEmpty())
                 return true;
-            String title = paramsss.get("title");
-            String content = paramsss.get("content");
-            String imageurl = paramsss.get("imageurl");
-            String targetUrl = paramsss.get("targetUrl");
+            String title = params.get("title");
+            String content = params.get("content");
+            String imageurl = params.get("imageurl");
+            String targetUrl = params.get("targetUrl");
             ShareItem shareItem = new ShareItem(title, content, imageurl, targetUrl, "");
             share(mContext, shareItem, 0);
             return true;
@@ -104,7 +104,7 @@ public class OverrideUrlUtils {
         String QQ_AppSecret = mContext.getResources().getString(R.string.QQ_AppSecret);
         String WX_APP_ID = mContext.getResources().getString(R.string.WX_APP_ID);
         String WX_AppSecret = mContext.getResources().getString(R.string.WX_AppSecret);
-        String SINA_APPSecret = mContext.getResources().getString(R.string.SINA_APP_KEY);
+        String sinaAppKey = mContext.getResources().getString(R.string.SINA_APP_KEY);
         boolean hasQQ = false;
         boolean hasWEI_XIN = false;
         boolean hasSina = false;
@@ -118,8 +118,8 @@ public class OverrideUrlUtils {
             shareManage.addWXPlatform(WX_APP_ID, WX_AppSecret);
             hasWEI_XIN = true;
         }
-        if (!TextUtils.isEmpty(SINA_APPSecret)) {
-            shareManage.addSinaPlatform(SINA_APPSecret);
+        if (!TextUtils.isEmpty(sinaAppKey)) {
+            shareManage.addSinaPlatform(sinaAppKey);
             hasSina = true;
         }
         qqShareCB = shareItem.callbackMethod;
@@ -223,9 +223,7 @@ public class OverrideUrlUtils {
                     if (webView instanceof LocalBrowser) {
                         localBrowser = (LocalBrowser) webView;
                     }
-                    if (x5Browser == null && localBrowser == null) {
-
-                    } else {
+                    if (x5Browser != null || localBrowser != null) {
                         String path = loginItem.forwardurl;
                         if (loginItem.forwardurl != null && !TextUtils.isEmpty(loginItem.forwardurl)) {
                             StringBuilder url = new StringBuilder(path);
@@ -430,8 +428,8 @@ public class OverrideUrlUtils {
      * @return
      */
     public static boolean qrcoder(Context context) {
-        boolean isRQCode = context.getResources().getBoolean(R.bool.is_qrcode);
-        if (isRQCode) {
+        boolean isQRCode = context.getResources().getBoolean(R.bool.is_qrcode);
+        if (isQRCode) {
             Intent intent = new Intent(context, CaptureActivity.class);
             context.startActivity(intent);
         } else {
@@ -491,7 +489,7 @@ public class OverrideUrlUtils {
     public static boolean sms(Context mContext, String url) {
         String sms = "sms:";
         if (url.contains(sms)) {
-            Intent intent = new Intent("android.intent.action.SENDTO", Uri.parse("smsto:" + url.substring(sms.length())));
+            Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + url.substring(sms.length())));
             mContext.startActivity(intent);
             return true;
         }
@@ -507,10 +505,10 @@ public class OverrideUrlUtils {
         if (!appconfig.isPush || !appconfig.isPushTag) {
             return;
         }
-        if("1".equals(appconfig.pushType)){
+        if(AppConfig.JPUSH_TYPE.equals(appconfig.pushType)){
             JPushInterface.setTags(context, tag, new TagAliasCallback() {
                 @Override
-                public void gotResult(int responseCode, String s, Set<String> set) {
+                public void gotResult(int responseCode, String alias, Set<String> tags) {
                     if (responseCode == 0) {
                         setTagResult(webView, model.getCallbackMethod(), "0");
                     } else {
@@ -518,8 +516,8 @@ public class OverrideUrlUtils {
                     }
                 }
             });
-        }else if("2".equals(appconfig.pushType)){
-        }else if("3".equals(appconfig.pushType)){
+        }else if(AppConfig.MI_PUSH_TYPE.equals(appconfig.pushType)){
+        }else if(AppConfig.HM_PUSH_TYPE.equals(appconfig.pushType)){
             
         }
     }
