@@ -46,8 +46,7 @@ public class FingerprintIdentify {
                 @Override
                 public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
                     if (signal == mCancellationSignal) {
-                        BaseFingerprint.FingerprintIdentifyListener l = finish();
-                        l.onSucceed();
+                        finish().onSucceed();
                     }
                 }
 
@@ -60,9 +59,9 @@ public class FingerprintIdentify {
                     if (mAvailableTimes > 0) {
                         mIdentifyListener.onNotMatch(mAvailableTimes);
                     } else {
-                        BaseFingerprint.FingerprintIdentifyListener l = finish();
+                        BaseFingerprint.FingerprintIdentifyListener listener = finish();
                         signal.cancel();
-                        l.onFailed();
+                        listener.onFailed();
                     }
                 }
 
@@ -70,8 +69,7 @@ public class FingerprintIdentify {
                 public void onAuthenticationError(int errorCode, CharSequence errString) {
                     // Errors after cancelIdentify (the "canceled" error) are not reported.
                     if (signal == mCancellationSignal) {
-                        BaseFingerprint.FingerprintIdentifyListener l = finish();
-                        l.onFailed();
+                        finish().onFailed();
                     }
                 }
             }, null);

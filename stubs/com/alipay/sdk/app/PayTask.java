@@ -1,4 +1,4 @@
-// Stand-in for the Alipay SDK (billing service, not served): answers as if the user cancelled the payment.
+// Stand-in for the Alipay SDK (a billing service, so not the served SDK): answers as if the user cancelled the payment.
 package com.alipay.sdk.app;
 
 import android.app.Activity;

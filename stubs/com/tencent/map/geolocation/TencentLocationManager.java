@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class TencentLocationManager {
-    /** Error codes of requestLocationUpdates, as in the real SDK. */
+    /** This stand-in's own return codes of requestLocationUpdates. */
     public static final int ERROR_OK = 0;
     public static final int ERROR_NO_PROVIDER = 1;
     public static final int ERROR_PERMISSION = 2;
