@@ -252,9 +252,8 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
                 public void onClick(View view) {
                     // 版权链接
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
-                    Uri content_url = Uri.parse(getResources().getString(R.string.copyrightUrl));
-                    intent.setData(content_url);
+                    intent.setAction(Intent.ACTION_VIEW);
+                    intent.setData(Uri.parse(getResources().getString(R.string.copyrightUrl)));
                     startActivity(intent);
                 }
             });

@@ -92,9 +92,9 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             int secondsLeft = msg.what;
             L.i("time:   " + secondsLeft);
 
-            // Fires only at the first tick (secondsLeft equals the whole time while adveType is "0"), for
-            // example 3 s start page plus 2000 ms ad gives 5000, which is not equal to secondsLeft 5, so
-            // that case never matches after the ad time is added.
+            // Fires only at the first tick (secondsLeft equals the whole time while adveType is
+            // "0"), for example 3 s start page plus 2000 ms ad gives 5000, which is not equal to
+            // secondsLeft 5, so that case never matches after the ad time is added.
             if (getResources().getString(R.string.adveType).equals("0") && secondsLeft == launcherTime && adveShowTime > 0) {//初始值时
                 showAdve();
             }

@@ -171,12 +171,12 @@ public class Bridge {
                 DownPicUtil.downPic(shareItem.imageurl, sdPath, "shareImae.png",
                         new DownPicUtil.DownFinishListener() {
                             @Override
-                            public void getDownPath(final String s) {
+                            public void getDownPath(final String path) {
                                 webview.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (!TextUtils.isEmpty(s)) {
-                                            shareItem.imageurl = s;
+                                        if (!TextUtils.isEmpty(path)) {
+                                            shareItem.imageurl = path;
                                         } else {
                                             Utils.showToast(context, "图片地址有误，请重新尝试！");
                                             return;
@@ -267,8 +267,8 @@ public class Bridge {
         String cachePath = Constants.CACHE_PATH;
         DownPicUtil.DownFinishListener listener = new DownPicUtil.DownFinishListener() {
             @Override
-            public void getDownPath(String s) {
-                L.e(s);
+            public void getDownPath(String path) {
+                L.e(path);
             }
 
             @Override
@@ -305,14 +305,14 @@ public class Bridge {
         DownPicUtil.downPic(imageUrl, Constants.CACHE_PATH, "shareImae.png",
                 new DownPicUtil.DownFinishListener() {
                     @Override
-                    public void getDownPath(final String s) {
+                    public void getDownPath(final String path) {
                         webview.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (!TextUtils.isEmpty(s)) {
+                                if (!TextUtils.isEmpty(path)) {
                                     for (SHARE_MEDIA shareMedia : SHARE_MEDIA.values()) {
                                         if (shareMedia.toString().equalsIgnoreCase(platform)) {
-                                            ShareManage.getInstance(context).shareByPlatform(shareMedia, " ", "", null, s, 1, callback);
+                                            ShareManage.getInstance(context).shareByPlatform(shareMedia, " ", "", null, path, 1, callback);
                                             return;
                                         }
                                     }

@@ -277,7 +277,7 @@ public class MainActivityTest {
             assertEquals(120, shadowOf(main).getLastRequestedPermission().requestCode);
             shadowOf(main).getNextStartedActivity();
             shadowOf(main.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
-            main.onRequestPermissionsResult(120, new String[]{WRITE_EXTERNAL_STORAGE}, new int[]{0});
+            main.onRequestPermissionsResult(120, new String[]{WRITE_EXTERNAL_STORAGE}, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
             Intent install = waitFor(main, Intent.class);
             assertEquals("application/vnd.android.package-archive", install.getType());
             assertEquals(4, new File(install.getData().getPath()).length());

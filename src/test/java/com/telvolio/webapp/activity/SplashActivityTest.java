@@ -74,8 +74,8 @@ public class SplashActivityTest {
         assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
         ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class, launch).create();
         ((TextView) c.get().findViewById(R.id.btnSkip)).addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence s, int a, int b, int n) {}
-            public void onTextChanged(CharSequence s, int a, int b, int n) {}
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
             public void afterTextChanged(Editable s) {
                 labels.add(s.toString());
             }

@@ -371,7 +371,7 @@ public class WebFragmentTest {
         sheet(R.id.saveImage).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         String path = ShadowToast.getTextOfLatestToast().substring("图片路径：".length());
-        assertTrue(Arrays.equals(Base64.decode(image.substring(22), 0), Files.readAllBytes(new File(path).toPath())));
+        assertTrue(Arrays.equals(Base64.decode(image.substring(22), Base64.DEFAULT), Files.readAllBytes(new File(path).toPath())));
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         assertEquals(Uri.parse("file://" + path), sent.get(sent.size() - 1).getData());
 
@@ -606,17 +606,17 @@ public class WebFragmentTest {
 
     /** An app that opens the scheme's links and has a launcher activity. */
     private void install(String pkg, String scheme) {
-        ComponentName main = new ComponentName(pkg, pkg + ".Main"), start = new ComponentName(pkg, pkg + ".Launcher");
+        ComponentName linkActivity = new ComponentName(pkg, pkg + ".Main"), launcherActivity = new ComponentName(pkg, pkg + ".Launcher");
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
-        pm.addActivityIfNotPresent(main);
-        pm.addActivityIfNotPresent(start);
+        pm.addActivityIfNotPresent(linkActivity);
+        pm.addActivityIfNotPresent(launcherActivity);
         IntentFilter view = new IntentFilter(Intent.ACTION_VIEW), launcher = new IntentFilter(Intent.ACTION_MAIN);
         view.addCategory(Intent.CATEGORY_DEFAULT);
         view.addCategory(Intent.CATEGORY_BROWSABLE);
         view.addDataScheme(scheme);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(main, view);
-        pm.addIntentFilterForActivity(start, launcher);
+        pm.addIntentFilterForActivity(linkActivity, view);
+        pm.addIntentFilterForActivity(launcherActivity, launcher);
     }
 
     /** A PNG of a QR code for the text, as a data: URI. */

@@ -65,7 +65,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Share panel (nav function 0) and share from the page (bridge, http://local/share). */
 @RunWith(RobolectricTestRunner.class)
 public class ShareManageTest {
-    private static final byte[] PNG = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=", 0);
+    private static final byte[] PNG = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=", Base64.DEFAULT);
     private final MockWebServer server = new MockWebServer();
     private MainActivity main;
     private WebFragment page;

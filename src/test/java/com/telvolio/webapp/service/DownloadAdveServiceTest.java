@@ -104,12 +104,12 @@ public class DownloadAdveServiceTest {
         Thread.sleep(300);
     }
 
-    private String sp(String key) {
+    private String stored(String key) {
         return (String) SPUtils.get(app, key, "");
     }
 
     private String storedAdName() throws Exception {
-        return ((AdveMode) ObjectSerializer.deserialize(sp("advObject"))).getDatas().getAd_name();
+        return ((AdveMode) ObjectSerializer.deserialize(stored("advObject"))).getDatas().getAd_name();
     }
 
     @Test
@@ -119,7 +119,7 @@ public class DownloadAdveServiceTest {
             Robolectric.buildActivity(SplashActivity.class).setup();
             Robolectric.buildIntentService(DownloadAdveService.class, startedService(DownloadAdveService.class)).create().handleIntent();
             File image = new File(app.getExternalCacheDir(), "ad1.png");
-            waitFor(() -> image.getAbsolutePath().equals(sp("advName")));
+            waitFor(() -> image.getAbsolutePath().equals(stored("advName")));
             assertArrayEquals(Files.readAllBytes(Paths.get("stubs/backend/ad.png")), Files.readAllBytes(image.toPath()));
             assertEquals("ad1", storedAdName());
         } finally {
@@ -131,10 +131,10 @@ public class DownloadAdveServiceTest {
     public void newAdNameReplacesTheOldImageAndAnUnchangedOneDownloadsNothing() throws Exception {
         serve();
         File old = new File(app.getExternalCacheDir(), "old.png");
-        download(ad("ad.png", "old", 0), () -> old.getAbsolutePath().equals(sp("advName")));
+        download(ad("ad.png", "old", 0), () -> old.getAbsolutePath().equals(stored("advName")));
 
         File image = new File(app.getExternalCacheDir(), "ad2.png");
-        download(ad("ad.png", "ad2", 0), () -> image.getAbsolutePath().equals(sp("advName")));
+        download(ad("ad.png", "ad2", 0), () -> image.getAbsolutePath().equals(stored("advName")));
         assertEquals("ad2", storedAdName());
         assertFalse(old.exists());
 
@@ -145,24 +145,24 @@ public class DownloadAdveServiceTest {
     @Test
     public void codeZeroAndAFailedDownloadDropTheStoredAd() throws Exception {
         serve();
-        download(ad("ad.png", "ad1", 0), () -> !"".equals(sp("advName")));
-        download("{\"code\":\"0\"}", () -> "".equals(sp("advObject")));
+        download(ad("ad.png", "ad1", 0), () -> !"".equals(stored("advName")));
+        download("{\"code\":\"0\"}", () -> "".equals(stored("advObject")));
 
-        assertFalse("".equals(sp("advName")));
+        assertFalse("".equals(stored("advName")));
 
-        download(ad("missing.png", "ad3", 0), () -> "".equals(sp("advName")));
-        assertEquals("", sp("advObject"));
+        download(ad("missing.png", "ad3", 0), () -> "".equals(stored("advName")));
+        assertEquals("", stored("advObject"));
         assertFalse(new File(app.getExternalCacheDir(), "ad3.png").exists());
     }
 
     @Test
     public void videoAdGoesToVideoDownloadService() throws Exception {
         serve();
-        download(ad("ad.mp4", "v1", 1), () -> !"".equals(sp("advObject")));
+        download(ad("ad.mp4", "v1", 1), () -> !"".equals(stored("advObject")));
         Intent video = startedService(VideoDownloadService.class);
         Robolectric.buildIntentService(VideoDownloadService.class, video).create().handleIntent();
         File file = new File(app.getExternalCacheDir(), "ad.mp4");
-        assertEquals(file.getAbsolutePath(), sp("advName"));
+        assertEquals(file.getAbsolutePath(), stored("advName"));
         assertEquals("/ad.mp4", new String(Files.readAllBytes(file.toPath())));
     }
 }

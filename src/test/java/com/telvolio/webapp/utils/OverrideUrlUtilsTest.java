@@ -215,7 +215,7 @@ public class OverrideUrlUtilsTest {
         bridge.registerPush("user-7");
         bridge.registerPushTag("vip,beta", "tagCb");
         idle();
-        SharedPreferences jpush = main.getApplicationContext().getSharedPreferences("jpush", 0);
+        SharedPreferences jpush = main.getApplicationContext().getSharedPreferences("jpush", Context.MODE_PRIVATE);
         assertEquals("user-7", jpush.getString("alias", null));
         assertEquals(new HashSet<>(Arrays.asList("vip", "beta")), jpush.getStringSet("tags", null));
         assertEquals("javascript:tagCb('0')", shadowOf(web).getLastLoadedUrl());
