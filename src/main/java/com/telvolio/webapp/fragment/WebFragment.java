@@ -122,13 +122,6 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
     boolean webError=false;
 
     /**
-     * 新建WebFragment
-     */
-    public static WebFragment newInstance() {
-        return new WebFragment();
-    }
-
-    /**
      * 设置WebView的LayerType
      */
     public void setBrowserLayerType(int layerType){
